@@ -24,7 +24,7 @@ public abstract class Actor {
 	int accelY;
 	int maxHealth;
 	int stateTimer;
-	int speedClass;
+	int state;
 	int animId;
 	int actionId;
 	int frameIndex;
@@ -37,8 +37,8 @@ public abstract class Actor {
 	int[] attributes = new int[23];
 	public short[] stats=new short[32];
 	
-	int targetId;
-	int oldLayer;
+	int invincibleTimer;
+	int lastState;
 	private byte subFrame;
 	        
 	int stateFlags;
@@ -87,6 +87,7 @@ public abstract class Actor {
     static boolean hitSpecial;
     static boolean hitBlockedSide;
     static boolean hitSpecial2;
+    static boolean spawnFlag;
     
     private byte hitLeft;
     private byte hitCeiling;
@@ -120,7 +121,7 @@ public abstract class Actor {
 		velY = 0;
 		accelX = 0;
 		accelY = 0;
-		targetId = 0;
+		invincibleTimer = 0;
 		maxHealth = GameWorld.classMaxHealth[this.classId];
 
 		stateTimer = 0;
@@ -159,7 +160,7 @@ public abstract class Actor {
 			this.extraAttr = this.getAttr(14);
 			this.animId = GameWorld.classAnimIds[this.classId];
 			this.actionId = this.getAttr(7);
-			this.speedClass = this.getAttr(3);
+			this.state = this.getAttr(3);
 		} else {
 			this.stateFlags = -2147483636;
 		}
@@ -169,11 +170,11 @@ public abstract class Actor {
 	}
 
 	final void unlink() {
-		if (GameWorld.player.grabbedActor == this) {
-			GameWorld.player.grabbedActor = null;
+		if (GameWorld.player.parent == this) {
+			GameWorld.player.parent = null;
 		}
-		if (GameWorld.player.targetActor == this) {
-			GameWorld.player.targetActor = null;
+		if (GameWorld.player.primaryTarget == this) {
+			GameWorld.player.primaryTarget = null;
 		}
 		if (parent != null) {
 			parent = null;
@@ -181,7 +182,7 @@ public abstract class Actor {
 	}
 
 	// Mirrors the collision boxes horizontally and turns the actor around.
-	final void flipFacing() {
+	final void mirror() {
 		short left = bounds[0];
 		short right = bounds[2];
 		posX += left + right << 8;
@@ -201,7 +202,7 @@ public abstract class Actor {
 	}
 
 	boolean applyDamage(int amount) {
-		if (targetId > 0 || this.stats[4] <= 0) {
+		if (invincibleTimer > 0 || this.stats[4] <= 0) {
 			return false;
 		} else {
 			this.stats[4] -= amount;
@@ -219,16 +220,16 @@ public abstract class Actor {
 		return false;
 	}
 
-	boolean setSpeedClass(int speedClass) {
+	boolean setLayer(int speedClass) {
 		if (speedClass == -1) {
 			return false;
 		}
 		tickCounter = -1;
 		writeAttr(actorIndex, (short) 3, speedClass);
-		oldLayer = this.speedClass;
-		this.speedClass = speedClass;
-		stats[30] = (short) this.speedClass;
-		stats[31] = (short) oldLayer;
+		lastState = this.state;
+		this.state = speedClass;
+		stats[30] = (short) this.state;
+		stats[31] = (short) lastState;
 		stateTimer = 0;
 		return true;
 	}
@@ -436,6 +437,14 @@ public abstract class Actor {
 	}
 
 
+	final void resetSlide() {
+		slideX = 0;
+	}
+
+	final boolean isKind(int kind) {
+		return classId == kind;
+	}
+
 	final void setPosition(int x, int y) {
 		posX = x << 8;
 		posY = y << 8;
@@ -591,7 +600,7 @@ public abstract class Actor {
 		DrawUtil.moveRect(out, posX >> 8, posY >> 8);
 	}
 
-	final void copyBounds(int ct, short[] out) {
+	final void tryFindBounds(int ct, short[] out) {
 		System.arraycopy(bounds, 0, out, 0, 4);
 	}
 
@@ -1208,7 +1217,7 @@ public abstract class Actor {
 		if (offsets[0] == offsets[2]) {
 			return false;
 		}
-		this.copyBounds(1, tmpBoxA);
+		this.tryFindBounds(1, tmpBoxA);
 		short[] w1 = tmpBoxA;
 		int dx = (fx - this.posX) >> 8;
 		int dy = (fy - this.posY) >> 8;
@@ -1368,7 +1377,7 @@ public abstract class Actor {
     	this.hitFloor = -1;
     	int dx = this.posX - other.posX >> 8;
     	int dy = this.posY - other.posY >> 8;
-    	other.copyBounds(1, tmpBoxA);
+    	other.tryFindBounds(1, tmpBoxA);
     	short[] box = tmpBoxA;
     	if (dx + this.bounds[0] > box[2] || dx + this.bounds[2] < box[0]) {
     		return false;

@@ -15,7 +15,7 @@ public final class MenuScreen
         0, 0, 0, 176, 220
     };
     private static Image[] images = new Image[15];
-    private static int state = -1;
+    static int state = -1;
     private static int[] stateStack = new int[15];
     private static int stackTop = -1;
     private static PlayerCharacter game;
@@ -70,6 +70,11 @@ public final class MenuScreen
         "\u666e\u901a\u7269\u54c1", "\u4efb\u52a1\u9053\u5177"
     };
     private static String categoryRows[][][];
+    private static String categoryActions[];
+    private static String confirmActions[];
+    private static final String popupLabels[] = {
+        "\u88c5\u5907", "\u4fe1\u606f", "\u51fa\u552e"
+    };
     private static byte skillCursor[];
     private static String equipRows[][];
     private static byte equipCursor[];
@@ -153,14 +158,14 @@ public final class MenuScreen
     private static int readCursorInput(byte acursor[])
     {
         int i = 0;
-        if(acursor[2] == 0 && PlayerInput.isPressed(4) || acursor[2] == 1 && PlayerInput.isPressed(1))
+        if(acursor[2] == 0 && Input.pressed(4) || acursor[2] == 1 && Input.pressed(1))
             acursor[0] = --acursor[0] >= 0 ? acursor[0] : (byte)(acursor[1] - 1);
-        if(acursor[2] == 0 && PlayerInput.isPressed(8) || acursor[2] == 1 && PlayerInput.isPressed(2))
+        if(acursor[2] == 0 && Input.pressed(8) || acursor[2] == 1 && Input.pressed(2))
             acursor[0] = ++acursor[0] <= acursor[1] - 1 ? acursor[0] : (byte)0;
-        if(PlayerInput.isPressed(20480))
+        if(Input.pressed(20480))
             i = -1;
         else
-        if(PlayerInput.isPressed(8192))
+        if(Input.pressed(8192))
             i = -2;
         return i;
     }
@@ -407,12 +412,12 @@ public final class MenuScreen
         case 0:
             if(exitConfirm)
             {
-                if(PlayerInput.isPressed(20480))
+                if(Input.pressed(20480))
                 {
                     popState();
                     GameWorld.exitGame();
                 } else
-                if(PlayerInput.isPressed(8192))
+                if(Input.pressed(8192))
                     exitConfirm = false;
             } else
             {
@@ -446,7 +451,7 @@ public final class MenuScreen
             break;
 
         case 1:
-            if(PlayerInput.isPressed(8192))
+            if(Input.pressed(8192))
             {
                 popState();
                 pushState(0);
@@ -454,7 +459,7 @@ public final class MenuScreen
             break;
 
         case 3:
-            if(PlayerInput.isPressed(8192))
+            if(Input.pressed(8192))
             {
                 popState();
                 pushState(0);
@@ -462,11 +467,11 @@ public final class MenuScreen
             break;
 
         case 101:
-            if(PlayerInput.isPressed(2) && ++subIndex >= subLabels.length)
+            if(Input.pressed(2) && ++subIndex >= subLabels.length)
                 subIndex = 0;
-            if(PlayerInput.isPressed(1) && --subIndex < 0)
+            if(Input.pressed(1) && --subIndex < 0)
                 subIndex = subLabels.length - 1;
-            if(PlayerInput.isPressed(20480))
+            if(Input.pressed(20480))
                 switch(subIndex)
                 {
                 case 0:
@@ -482,10 +487,10 @@ public final class MenuScreen
 
                 case 2:
                     popState();
-                    pushState(102);
+                    pushState(105);
                     break;
                 }
-            if(PlayerInput.isPressed(8192))
+            if(Input.pressed(8192))
             {
                 popState();
                 if(GameWorld.lastState == 13)
@@ -559,7 +564,7 @@ public final class MenuScreen
                 int i = 0;
                 bagTabIndex = bagCursor[0];
                 byte cursor[] = cursorStates[bagTabIndex];
-                if(PlayerInput.isPressed(2))
+                if(Input.pressed(2))
                 {
                     if(cursor[2] > 0)
                     {
@@ -574,7 +579,7 @@ public final class MenuScreen
                     }
                     i = 0;
                 } else
-                if(PlayerInput.isPressed(1))
+                if(Input.pressed(1))
                 {
                     if(cursor[2] > 0)
                     {
@@ -594,10 +599,10 @@ public final class MenuScreen
                     }
                     i = 0;
                 } else
-                if(PlayerInput.isPressed(20480))
+                if(Input.pressed(20480))
                     i = -1;
                 else
-                if(PlayerInput.isPressed(8192))
+                if(Input.pressed(8192))
                     i = -2;
                 int selection = i;
                 switch(i)
@@ -629,17 +634,17 @@ public final class MenuScreen
         case 104:
             if(sellOpen)
             {
-                if(PlayerInput.isPressed(4) && quantity > 1)
+                if(Input.pressed(4) && quantity > 1)
                     quantity--;
-                if(PlayerInput.isPressed(8) && quantity < Integer.parseInt(listRows[listIndex][6]))
+                if(Input.pressed(8) && quantity < Integer.parseInt(listRows[listIndex][6]))
                     quantity++;
-                if(PlayerInput.isPressed(20480))
+                if(Input.pressed(20480))
                 {
                     sellOpen = false;
                     game.stats[12] += Integer.parseInt(listRows[listIndex][1]) * quantity;
                     if(Integer.parseInt(listRows[listIndex][5]) == 0)
                     {
-                        game.setBound(Integer.parseInt(listRows[listIndex][4]), quantity);
+                        game.removeBackpackItem(Integer.parseInt(listRows[listIndex][4]), quantity);
                         buildItemList();
                     } else
                     if(Integer.parseInt(listRows[listIndex][5]) == 1)
@@ -649,7 +654,7 @@ public final class MenuScreen
                     }
                     quantity = 1;
                 }
-                if(PlayerInput.isPressed(8192))
+                if(Input.pressed(8192))
                 {
                     sellOpen = false;
                     quantity = 1;
@@ -658,35 +663,35 @@ public final class MenuScreen
             }
             if(errorOpen)
             {
-                if(PlayerInput.isPressed(20480) || PlayerInput.isPressed(8192))
+                if(Input.pressed(20480) || Input.pressed(8192))
                     errorOpen = false;
                 break;
             }
             if(equipDoneOpen)
             {
-                if(PlayerInput.isPressed(20480) || PlayerInput.isPressed(8192))
+                if(Input.pressed(20480) || Input.pressed(8192))
                     equipDoneOpen = false;
                 break;
             }
             if(resultOpen)
             {
-                if(PlayerInput.isPressed(20480) || PlayerInput.isPressed(8192))
+                if(Input.pressed(20480) || Input.pressed(8192))
                     resultOpen = false;
                 break;
             }
             if(infoOpen)
             {
-                if(PlayerInput.isPressed(20480) || PlayerInput.isPressed(8192))
+                if(Input.pressed(20480) || Input.pressed(8192))
                     infoOpen = false;
                 break;
             }
             if(skillMenuOpen)
             {
-                if(PlayerInput.isPressed(2) && ++skillLevelIndex > 2)
+                if(Input.pressed(2) && ++skillLevelIndex > 2)
                     skillLevelIndex = 0;
-                if(PlayerInput.isPressed(1) && --skillLevelIndex < 0)
+                if(Input.pressed(1) && --skillLevelIndex < 0)
                     skillLevelIndex = 2;
-                if(PlayerInput.isPressed(20480))
+                if(Input.pressed(20480))
                 {
                     skillMenuOpen = false;
                     switch(skillLevelIndex)
@@ -707,7 +712,7 @@ public final class MenuScreen
                         if(Integer.parseInt(listRows[listIndex][5]) == 1)
                         {
                             Item item = (Item)GameWorld.player.storageItems.get(listRows[listIndex][4]);
-                            switch(item.attributes[1])
+                            switch(item.data[1])
                             {
                             case 0:
                             case 2:
@@ -783,13 +788,13 @@ public final class MenuScreen
                         break;
                     }
                 }
-                if(PlayerInput.isPressed(8192))
+                if(Input.pressed(8192))
                     skillMenuOpen = false;
                 break;
             }
             if(listRows.length != 0)
             {
-                if(PlayerInput.isPressed(2))
+                if(Input.pressed(2))
                 {
                     if(listIndex + 5 < listRows.length)
                         listIndex += 5;
@@ -799,7 +804,7 @@ public final class MenuScreen
                         listOffset += 5;
                     scrollY = cursorResetY;
                 }
-                if(PlayerInput.isPressed(1))
+                if(Input.pressed(1))
                 {
                     if(listIndex - 5 >= 0)
                     {
@@ -812,7 +817,7 @@ public final class MenuScreen
                     }
                     scrollY = cursorResetY;
                 }
-                if(PlayerInput.isPressed(4))
+                if(Input.pressed(4))
                 {
                     if(listIndex > 0)
                         listIndex--;
@@ -820,7 +825,7 @@ public final class MenuScreen
                         listOffset -= 5;
                     scrollY = cursorResetY;
                 }
-                if(PlayerInput.isPressed(8))
+                if(Input.pressed(8))
                 {
                     if(listIndex < listRows.length - 1)
                         listIndex++;
@@ -828,13 +833,13 @@ public final class MenuScreen
                         listOffset += 5;
                     scrollY = cursorResetY;
                 }
-                if(PlayerInput.isPressed(20480))
+                if(Input.pressed(20480))
                 {
                     skillMenuOpen = true;
                     skillLevelIndex = 0;
                 }
             }
-            if(PlayerInput.isPressed(8192))
+            if(Input.pressed(8192))
             {
                 popState();
                 pushState(101);
@@ -842,21 +847,21 @@ public final class MenuScreen
             break;
 
         case 105:
-            if(PlayerInput.isPressed(2))
+            if(Input.pressed(2))
             {
                 equipListIndex++;
                 if(equipListIndex == equipRows.length)
                     equipListIndex = 0;
                 scrollY = cursorResetY;
             }
-            if(PlayerInput.isPressed(1))
+            if(Input.pressed(1))
             {
                 equipListIndex--;
                 if(equipListIndex < 0)
                     equipListIndex = equipRows.length - 1;
                 scrollY = cursorResetY;
             }
-            if(PlayerInput.isPressed(8192))
+            if(Input.pressed(8192))
             {
                 popState();
                 pushState(101);
@@ -869,7 +874,7 @@ public final class MenuScreen
                 switch(subTabIndex)
                 {
                 case 0:
-                    if(PlayerInput.isPressed(20480))
+                    if(Input.pressed(20480))
                     {
                         buyOpen = false;
                         int j = game.stats[12] - Integer.parseInt(equipDisplayRows[equipScrollB][1]);
@@ -896,7 +901,7 @@ public final class MenuScreen
                     break;
 
                 case 1:
-                    if(listRows.length > 0 && PlayerInput.isPressed(20480))
+                    if(listRows.length > 0 && Input.pressed(20480))
                     {
                         buyOpen = false;
                         int k = Integer.parseInt(listRows[listIndex][2]);
@@ -906,20 +911,20 @@ public final class MenuScreen
                     }
                     break;
                 }
-                if(PlayerInput.isPressed(8192))
+                if(Input.pressed(8192))
                     buyOpen = false;
                 break;
             }
             switch(subTabIndex)
             {
             case 1:
-                if(PlayerInput.isPressed(1) && listIndex > 0)
+                if(Input.pressed(1) && listIndex > 0)
                 {
                     listIndex--;
                     if(listIndex - listOffset < 0)
                         listOffset--;
                 }
-                if(PlayerInput.isPressed(2) && listIndex < listRows.length - 1)
+                if(Input.pressed(2) && listIndex < listRows.length - 1)
                 {
                     listIndex++;
                     if(listIndex - listOffset >= 5)
@@ -928,13 +933,13 @@ public final class MenuScreen
                 break;
 
             case 0:
-                if(PlayerInput.isPressed(1) && equipScrollB > 0)
+                if(Input.pressed(1) && equipScrollB > 0)
                 {
                     equipScrollB--;
                     if(equipScrollB - equipScrollA < 0)
                         equipScrollA--;
                 }
-                if(PlayerInput.isPressed(2) && equipScrollB < equipDisplayRows.length - 1)
+                if(Input.pressed(2) && equipScrollB < equipDisplayRows.length - 1)
                 {
                     equipScrollB++;
                     if(equipScrollB - equipScrollA >= 5)
@@ -942,11 +947,11 @@ public final class MenuScreen
                 }
                 break;
             }
-            if(PlayerInput.isPressed(4) || PlayerInput.isPressed(8))
+            if(Input.pressed(4) || Input.pressed(8))
                 subTabIndex = subTabIndex == 1 ? 0 : 1;
-            if(PlayerInput.isPressed(20480))
+            if(Input.pressed(20480))
                 buyOpen = true;
-            if(PlayerInput.isPressed(8192))
+            if(Input.pressed(8192))
             {
                 popState();
                 GameWorld.enterState(GameWorld.lastState);
@@ -954,11 +959,11 @@ public final class MenuScreen
             break;
 
         case 110:
-            if(PlayerInput.isPressed(2) && ++mainIndex >= GameWorld.menuLabels.length)
+            if(Input.pressed(2) && ++mainIndex >= GameWorld.menuLabels.length)
                 mainIndex = 0;
-            if(PlayerInput.isPressed(1) && --mainIndex < 0)
+            if(Input.pressed(1) && --mainIndex < 0)
                 mainIndex = GameWorld.menuLabels.length - 1;
-            if(PlayerInput.isPressed(20480))
+            if(Input.pressed(20480))
                 switch(mainIndex)
                 {
                 case 0:
@@ -980,7 +985,7 @@ public final class MenuScreen
                     GameWorld.showConfirm(true);
                     break;
                 }
-            if(!PlayerInput.isPressed(8192))
+            if(!Input.pressed(8192))
                 break;
             popState();
             if(GameWorld.lastState == 13)
@@ -1049,6 +1054,9 @@ public final class MenuScreen
                     drawFrame(g9, 133122);
                     break;
                 }
+                g9.setColor(0x00ffffff);
+                for(int t = 0; t < subLabels.length; t++)
+                    g9.drawString(subLabels[t], 88, anchorPoint(findFrames(133120)[t + 1], 65)[1], 65);
                 break;
 
             case 103:
@@ -1071,6 +1079,20 @@ public final class MenuScreen
                         graphics1.drawString(labels[t], labelX + labelW / 2, labelY + t * FontInfo.lineHeight, 17);
                     else
                         graphics1.drawString(labels[t], 2 + (labelX + textW * t), labelY, 20);
+                }
+                byte page[] = cursorStates[bagTabIndex];
+                String rows[][] = categoryRows[bagTabIndex];
+                int rowY = GameWorld.menuPositions[group][2] + FontInfo.lineHeight + 4;
+                for(int t = 0; t < page[3] && page[1] * page[3] + t < rows.length; t++)
+                {
+                    String row[] = rows[page[1] * page[3] + t];
+                    graphics1.setColor(t == page[0] ? 0xff0000 : 8713868);
+                    graphics1.drawString(row[0].substring(row[0].indexOf(" ") + 1) + row[1], GameWorld.menuPositions[group][1] + 2, rowY + t * (FontInfo.lineHeight + 2), 20);
+                }
+                for(int t = 0; (bagSubActive || bagSubOpen) && t < 2; t++)
+                {
+                    graphics1.setColor(t == bagInput[0] ? 0xff0000 : 8713868);
+                    graphics1.drawString((bagSubActive ? categoryActions : confirmActions)[t], GameWorld.menuPositions[group][1] + 2 + t * 3 * FontInfo.charWidth, rowY + 4 * (FontInfo.lineHeight + 2), 20);
                 }
 
                 break;
@@ -1138,6 +1160,9 @@ public final class MenuScreen
                     g10.setColor(0x3e4785);
                     g10.fillRect(menuPanel[1], menuPanel[2], menuPanel[3], menuPanel[4]);
                     drawFrame(g10, 132096 + skillLevelIndex);
+                    g10.setColor(0x00ffffff);
+                    for(int t = 0; t < 3; t++)
+                        g10.drawString(t == 0 && Integer.parseInt(listRows[listIndex][5]) == 1 ? "\u953b\u9020" : popupLabels[t], 88, anchorPoint(findFrames(132096)[t + 1], 65)[1], 65);
                 }
                 if(infoOpen)
                 {
@@ -1167,7 +1192,7 @@ public final class MenuScreen
                     int labelW = sellFrames[1][3];
                     int labelOffset = 0;
                     int labelH = sellFrames[1][4];
-                    g12.drawString("\u51fa\u552e\u6570\u91cf", labelX + labelW / 2, (labelY + labelH) - labelOffset, 33);
+                    g12.drawString("\u51fa\u552e\u6570\u91cf" + quantity, labelX + labelW / 2, (labelY + labelH) - labelOffset, 33);
                 }
                 if(errorOpen)
                 {
@@ -1279,7 +1304,7 @@ public final class MenuScreen
             {
                 Vector row = new Vector();
                 row.addElement((new StringBuilder(" ")).append(slots[l].getName()).toString());
-                if(slots[l].attributes[2] == 0)
+                if(slots[l].data[2] == 0)
                     row.addElement("\u672a\u5b66\u4f1a");
                 else
                     row.addElement("\u5df2\u638c\u63e1");
@@ -1394,12 +1419,17 @@ public final class MenuScreen
 
     private static final void buildItemList()
     {
+        if(state == 104)
+        {
+            buildSellList();
+            return;
+        }
         Vector vector = new Vector();
         for(Enumeration enumeration = game.backpackItems.keys(); enumeration.hasMoreElements();)
         {
             String s = (String)enumeration.nextElement();
             Item item = (Item)game.backpackItems.get(s);
-            int i = item.attributes[2];
+            int i = item.data[2];
             // an equipped item hides one of its copies
             if((Integer.parseInt(s) == game.stats[20] || Integer.parseInt(s) == game.stats[21] || Integer.parseInt(s) == game.stats[22] || Integer.parseInt(s) == game.stats[23] || Integer.parseInt(s) == game.stats[24]) && --i == 0)
                 continue;
@@ -1408,8 +1438,8 @@ public final class MenuScreen
             vector1.addElement(item.getDesc());
             vector1.addElement(s);
             Item item1 = item;
-            vector1.addElement(String.valueOf(item.attributes[0]));
-            vector1.addElement(String.valueOf(item.attributes[2]));
+            vector1.addElement(String.valueOf(item.data[0]));
+            vector1.addElement(String.valueOf(item.data[2]));
             vector.addElement(vector1);
         }
 
@@ -1417,6 +1447,40 @@ public final class MenuScreen
         if(listRows.length <= 0)
             return;
         if(listIndex >= listRows.length)
+            listIndex = listRows.length - 1;
+    }
+
+    // Screen 104's rows: [0] name, [1] unit price, [2] description, [3] item type, [4] key, [5] 0 backpack / 1 storage, [6] count.
+    private static final void buildSellList()
+    {
+        Vector vector = new Vector();
+        for(int t = 0; t < 2; t++)
+        {
+            Hashtable table = t == 0 ? game.backpackItems : game.storageItems;
+            for(Enumeration enumeration = table.keys(); enumeration.hasMoreElements();)
+            {
+                String s = (String)enumeration.nextElement();
+                Item item = (Item)table.get(s);
+                int i = item.data[2];
+                for(int k = 20; t == 0 && k <= 24; k++)
+                    if(Integer.parseInt(s) == game.stats[k])
+                        i--;
+                if(i == 0)
+                    continue;
+                Vector row = new Vector();
+                row.addElement((new StringBuilder(String.valueOf(item.getName()))).append("X").append(String.valueOf(i)).toString());
+                row.addElement(String.valueOf(item.getKind2(1)));
+                row.addElement(item.getDesc());
+                row.addElement(String.valueOf(item.data[0]));
+                row.addElement(s);
+                row.addElement(String.valueOf(t));
+                row.addElement(String.valueOf(i));
+                vector.addElement(row);
+            }
+        }
+
+        listRows = toStringArrays(vector);
+        if(listRows.length > 0 && listIndex >= listRows.length)
             listIndex = listRows.length - 1;
     }
 
@@ -1430,7 +1494,7 @@ public final class MenuScreen
             Item item = (Item)game.storageItems.get(s);
             Vector row = new Vector();
             row.addElement((new StringBuilder(String.valueOf(s))).append(" ").append(item.getName()).toString());
-            row.addElement((new StringBuilder(" X ")).append(String.valueOf(item.attributes[2])).toString());
+            row.addElement((new StringBuilder(" X ")).append(String.valueOf(item.data[2])).toString());
             row.addElement(item.getDesc());
             switch(item.getKind())
             {
@@ -1485,7 +1549,7 @@ public final class MenuScreen
         {
             int tab[] = frames[k1 + 2];
             g.setColor(0x00ffffff);
-            g.drawString(equipRows[k1][0], tab[1] + tab[3] / 2, (tab[2] + tab[4]) - k, 33);
+            g.drawString(equipRows[k1][0] + " " + equipRows[k1][1], tab[1] + tab[3] / 2, (tab[2] + tab[4]) - k, 33);
         }
 
         int l1 = frames[5][1];
@@ -1506,23 +1570,23 @@ public final class MenuScreen
         Vector vector = new Vector();
         for(int i = equipItems.length - 1; i >= 0; i--)
         {
-            String s = String.valueOf(equipItems[i].attributes[3]);
+            String s = String.valueOf(equipItems[i].data[3]);
             String.valueOf(equipItems[i].getKind2(2));
             Vector vector1 = new Vector();
             vector1.addElement(equipItems[i].getName());
             int j = -1;
-            switch(equipItems[i].attributes[0])
+            switch(equipItems[i].data[0])
             {
             case 1:
-                j = Tables.armorTable[equipItems[i].attributes[1]][1];
+                j = Tables.armorTable[equipItems[i].data[1]][1];
                 break;
 
             case 2:
-                j = Tables.skillTable[equipItems[i].attributes[1]][6];
+                j = Tables.skillTable[equipItems[i].data[1]][6];
                 break;
 
             case 0:
-                j = Tables.weaponTable[equipItems[i].attributes[1]][1];
+                j = Tables.weaponTable[equipItems[i].data[1]][1];
                 break;
             }
             vector1.addElement(String.valueOf(j * priceFactor / 100));
@@ -1726,10 +1790,10 @@ public final class MenuScreen
         resetCursor(stateDataA, labelsA.length, 0);
         resetCursor(mainStateData, mainLabels.length, 0);
         resetCursor(subStateData, subLabels.length, 1);
-        String categoryActions[] = {
+        categoryActions = new String[] {
             "\u4f7f\u7528", "\u53d6\u6d88"
         };
-        String confirmActions[] = {
+        confirmActions = new String[] {
             "\u786e\u5b9a", "\u53d6\u6d88"
         };
         categoryRows = new String[bagLabels.length][][];

@@ -37,6 +37,7 @@ public final class PlayerCharacter extends Actor {
     int actionY;
     int actionArg;
     int moveCounter;
+    int moveDir;
 
     static boolean bonusAwarded = false;
 
@@ -226,16 +227,16 @@ public final class PlayerCharacter extends Actor {
                 resetCollision();
             }
         }
-        Game.setCamera(camX, camY);
+        GameWorld.scrollTo(camX, camY);
         if ((flags & 0x1000000) == 0 && (flags & 0x8000000) == 0 && (flags & 0x2000000) == 0) {
             tileFlagsA = 0;
         }
     }
 
     final void update() {
-        if (Game.gameState == 13 || Game.gameState == 14 || !tryPickup()) {
+        if (GameWorld.gameState == 13 || GameWorld.gameState == 14 || !tryPickup()) {
             PlayerCharacter pc = this;
-            if (Game.pauseCounter < 0 || Game.options.getValue(16399) != 0 && Game.options.getValue(16399) != 1) {
+            if (GameWorld.pauseCounter < 0 || GameWorld.options.getValue(16399) != 0 && GameWorld.options.getValue(16399) != 1) {
                 pc.stateTimer++;
                 Actor actor = pc;
                 int dir;
@@ -261,7 +262,7 @@ public final class PlayerCharacter extends Actor {
                     pc2.setFlag(1107296256);
                 }
                 if (pc2.hasFlag(1074790400)) {
-                    pc2.setPose(pc2.lastEffectId);
+                    pc2.removeEffect(pc2.lastEffectId);
                     if (pc2.state == 5 || pc2.state == 6) {
                         pc2.startAction(Anims.anims[5][11]);
                     }
@@ -324,7 +325,7 @@ public final class PlayerCharacter extends Actor {
                                     pc3.posY = Actor.dropY;
                                     pc3.setFlag(1241513984);
                                     pc3.startAction(Anims.anims[28][2]);
-                                } else if (Actor.hitPit) {
+                                } else if (Actor.hitSlope) {
                                     pc3.setLayer(12);
                                     pc3.posX = Actor.slopeX;
                                     pc3.posY = Actor.slopeY;
@@ -492,7 +493,7 @@ public final class PlayerCharacter extends Actor {
                             if (pc7.stateTimer >= 5) {
                                 pc7.tryDashInput();
                             }
-                            if (Input.pressed(2) && Actor.hitPit) {
+                            if (Input.pressed(2) && Actor.hitSlope) {
                                 pc7.setLayer(12);
                                 pc7.posX = Actor.slopeX;
                                 pc7.posY = Actor.slopeY;
@@ -543,7 +544,7 @@ public final class PlayerCharacter extends Actor {
                             if (Input.pressed(8)) {
                                 pc8.velX = 3072;
                             }
-                            if (Actor.hitRight && (pc8.lastState != 13 || pc8.stateTimer > 5) && pc8.velY < TileMap.height << 9) {
+                            if (Actor.hitDrop && (pc8.lastState != 13 || pc8.stateTimer > 5) && pc8.velY < TileMap.height << 9) {
                                 pc8.posX = Actor.dropX;
                                 pc8.posY = Actor.dropY;
                                 pc8.setLayer(13);
@@ -603,7 +604,7 @@ public final class PlayerCharacter extends Actor {
                         break;
                     case 6:
                         PlayerCharacter pc9 = pc;
-                        if (Actor.onLadder) {
+                        if (Actor.hitLadder) {
                             pc9.setLayer(28);
                             pc9.setFlag(1342177280);
                             pc9.attributes[0] = 1;
@@ -679,9 +680,9 @@ public final class PlayerCharacter extends Actor {
                             break;
                         }
                         if (pc13.hasFlag(1140850688)) {
-                            Game.resetLevel();
-                            Game.hud.setVisible(false);
-                            Game.setMode(8);
+                            GameWorld.resetLevel();
+                            GameWorld.hud.setVisible(false);
+                            GameWorld.setMode(8);
                         }
                         break;
                     case 12:
@@ -738,7 +739,7 @@ public final class PlayerCharacter extends Actor {
                                 pc16.setPoseOffset(Anims.anims[16][0], 8, -1);
                                 break;
                             }
-                            if (Actor.hitRight) {
+                            if (Actor.hitDrop) {
                                 pc16.posX = Actor.dropX;
                                 pc16.posY = Actor.dropY;
                                 pc16.setLayer(13);
@@ -842,7 +843,7 @@ public final class PlayerCharacter extends Actor {
                         break;
                     case 23:
                         PlayerCharacter pc20 = pc;
-                        if (Actor.hitRight && (Input.pressed(1) || Input.held(1))) {
+                        if (Actor.hitDrop && (Input.pressed(1) || Input.held(1))) {
                             pc20.posX = Actor.dropX;
                             pc20.posY = Actor.dropY;
                             pc20.setLayer(12);
@@ -1044,11 +1045,11 @@ public final class PlayerCharacter extends Actor {
                         PlayerCharacter pc24 = pc;
                         pc.stateTimer += pc24.getTimeScale();
                         if (pc24.actionId == Anims.anims[30][4]) {
-                            if (Input.released(1) && !Actor.hitCeiling) {
+                            if (Input.released(1) && !Actor.hitWallRight) {
                                 pc24.startAction(Anims.anims[30][5]);
-                                Game.fire();
+                                GameWorld.fire();
                                 pc24.posY = pc24.actionY;
-                            } else if (Game.isReady()) {
+                            } else if (GameWorld.isReady()) {
                                 pc24.setLayer(6);
                                 pc24.setPoseOffset(Anims.anims[6][0], -1, 1);
                             }
@@ -1136,7 +1137,7 @@ public final class PlayerCharacter extends Actor {
                             break;
                         }
                         if (!Input.held(pc25.directionBit(true)) && !Input.pressed(pc25.directionBit(true)) || Actor.hitGround) {
-                            if ((Input.pressed(1) || Input.released(4)) && !Actor.hitCeiling) {
+                            if ((Input.pressed(1) || Input.released(4)) && !Actor.hitWallRight) {
                                 if (Actor.hitGround || Actor.hitWallRight) {
                                     pc25.mirror();
                                     pc25.setPosition(pc25.posX >> 8, pc25.posY >> 8);
@@ -1186,25 +1187,25 @@ public final class PlayerCharacter extends Actor {
                         if (pc.actionId == Anims.anims[45][0] && pc28.hasFlag(1140850688)) {
                             pc28.startAction(Anims.anims[45][1]);
                         }
-                        if (Game.sceneId == 11) {
+                        if (GameWorld.sceneId == 11) {
                             if (pc28.isHolding) {
-                                Game.setMode(8);
+                                GameWorld.setMode(8);
                             } else {
                                 pc28.posX = pc28.returnX;
                                 pc28.posY = pc28.returnY;
                                 pc28.applyGravity();
                                 pc28.applyPhysics();
-                                Game.setView(1);
-                                Game.setPaused(false);
-                                Game.menuPending = true;
+                                GameWorld.setView(1);
+                                GameWorld.setPaused(false);
+                                GameWorld.menuPending = true;
                                 pc28.startAction(Anims.anims[45][2]);
                             }
                         }
                         if (pc28.actionId == Anims.anims[45][2] && pc28.hasFlag(1140850688)) {
                             pc28.setLayer(0);
                             pc28.startAction(Anims.anims[0][0]);
-                            Game.unlock(0, 12);
-                            Game.unlock(0, 13);
+                            GameWorld.unlock(0, 12);
+                            GameWorld.unlock(0, 13);
                         }
                         break;
                     case 46:
@@ -1263,7 +1264,7 @@ public final class PlayerCharacter extends Actor {
         pendingTimer = 0;
         pendingKills = 0;
         hasPendingKill = false;
-        setPose(lastEffectId);
+        removeEffect(lastEffectId);
         clearFlag(1073807360);
     }
 
@@ -1310,14 +1311,14 @@ public final class PlayerCharacter extends Actor {
 
     private void attackTargets(int i) {
         fillBounds(2, Actor.tmpBoxA);
-        Animation animation = Game.animations[spriteIndex];
+        Animation animation = GameWorld.animations[animId];
         if (Actor.tmpBoxA[0] == Actor.tmpBoxA[2] || Actor.tmpBoxA[1] == Actor.tmpBoxA[3]) {
             return;
         }
-        if (!canAct2()) {
+        if (!isFrameDone()) {
             return;
         }
-        stateBytes[2] = (byte) (animation.getDuration(actionId, frameIndex) * getFacing());
+        stateBytes[2] = (byte) (animation.getSlideValue(actionId, frameIndex) * getFacing());
         restoreSlide();
         if (targetMode == 0) {
             Actor actor = hasFlag(-2147483647) ? primaryTarget : secondaryTarget;
@@ -1327,16 +1328,16 @@ public final class PlayerCharacter extends Actor {
                 pendingTimer = 0;
                 hasPendingKill = true;
                 actor.setFlag(1082130432);
-                hitTarget(actor);
+                copyAnimState(actor);
                 if (actor.stats[4] <= 0) {
-                    Game.counters[3]++;
+                    GameWorld.counters[3]++;
                 }
                 restoreDelay();
             }
         } else {
-            for (int k = Game.firstActor; k != -1; k = Game.nextActor[k]) {
-                Actor actor = Game.actors[k];
-                if ((Game.classFlags[actor.classId] & 1) != 0
+            for (int k = GameWorld.firstIndex; k != -1; k = GameWorld.nextIndex[k]) {
+                Actor actor = GameWorld.actors[k];
+                if ((GameWorld.classFlags[actor.classId] & 1) != 0
                         && actor.stats[4] > 0
                         && actor.hasFlag(-2147483640)
                         && (overlaps(actor) || canFinishOff(actor))) {
@@ -1344,12 +1345,12 @@ public final class PlayerCharacter extends Actor {
                     pendingKills++;
                     pendingTimer = 0;
                     hasPendingKill = true;
-                    setPose(lastEffectId);
-                    lastEffectId = spawnEffect(Game.effectSprites[28], (short) 0, Game.cameraX + 176 - 50, Game.cameraY, 40, 110, true, (byte) 1, 72);
+                    removeEffect(lastEffectId);
+                    lastEffectId = spawnEffect(GameWorld.effectSprites[28], (short) 0, GameWorld.cameraX + 176 - 50, GameWorld.cameraY, 40, 110, true, (byte) 1, 72);
                     actor.setFlag(1082130432);
-                    hitTarget(actor);
+                    copyAnimState(actor);
                     if (actor.stats[4] <= 0) {
-                        Game.counters[3]++;
+                        GameWorld.counters[3]++;
                     }
                     restoreDelay();
                 }
@@ -1433,7 +1434,7 @@ public final class PlayerCharacter extends Actor {
                 }
                 if (velY - accelY >= 0) {
                     startAction(Anims.anims[30][4]);
-                    Game.showIndicator(false, (posX >> 8) - 30, posY >> 8, 0, 1, 35, 6, 34, 5, 255, 2, 2, 1);
+                    GameWorld.showIndicator(false, (posX >> 8) - 30, posY >> 8, 0, 1, 35, 6, 34, 5, 255, 2, 2, 1);
                 } else {
                     startAction(Anims.anims[30][0]);
                 }
@@ -1447,7 +1448,7 @@ public final class PlayerCharacter extends Actor {
             clearFlag(1107296256);
             return true;
         }
-        if (Actor.hitRight && (lastState != 13 || stateTimer > 5)) {
+        if (Actor.hitDrop && (lastState != 13 || stateTimer > 5)) {
             posX = Actor.dropX;
             posY = Actor.dropY;
             if (lastState == 0) {
@@ -1461,7 +1462,7 @@ public final class PlayerCharacter extends Actor {
         }
         if (Actor.hitGround) {
             velX = 0;
-            if ((Input.pressed(1) || hasFlag(1074003968)) && Actor.hitLedge) {
+            if ((Input.pressed(1) || hasFlag(1074003968)) && Actor.hitCorner) {
                 setLayer(16);
                 startAction(Anims.anims[16][0]);
                 setPoseOffset(34, 8, -1);
@@ -1476,7 +1477,7 @@ public final class PlayerCharacter extends Actor {
                 return true;
             }
         }
-        if (Actor.hitCeiling && velY < 0) {
+        if (Actor.hitWallRight && velY < 0) {
             velY = 0;
         }
         return false;
@@ -1508,7 +1509,7 @@ public final class PlayerCharacter extends Actor {
             boolean down = Input.held(2) | Input.pressed(2);
             boolean left = Input.held(4) | Input.pressed(4);
             boolean right = Input.held(8) | Input.pressed(8);
-            if (velY < 0 && !Actor.onLadder && !Actor.hitCeiling) {
+            if (velY < 0 && !Actor.hitLadder && !Actor.hitWallRight) {
                 fillBounds(1, Actor.tmpBoxA);
                 posY = (Actor.tmpBoxA[1] / 16 << 4) + 16 - 1 << 8;
                 clearFlag(1241513984);
@@ -1518,7 +1519,7 @@ public final class PlayerCharacter extends Actor {
             if (velY > 0 && Actor.hitSolid) {
                 down = true;
                 setFlag(1140850688);
-            } else if (velY > 0 && !Actor.onLadder) {
+            } else if (velY > 0 && !Actor.hitLadder) {
                 setLayer(6);
                 setPoseOffset(Anims.anims[6][0], -1, 1);
             }
@@ -1543,7 +1544,7 @@ public final class PlayerCharacter extends Actor {
                 return;
             }
             if (up && velY <= 0 || down && velY >= 0) {
-                if (!up || !Actor.hitCeiling) {
+                if (!up || !Actor.hitWallRight) {
                     if (frameIndex == 0) {
                         setFlag(1107296256);
                         clearFlag(1207959552);
@@ -1564,7 +1565,7 @@ public final class PlayerCharacter extends Actor {
                         startAction(Anims.anims[28][1]);
                         return;
                     }
-                } else if (up && !Actor.onLadder && !Actor.hitCeiling) {
+                } else if (up && !Actor.hitLadder && !Actor.hitWallRight) {
                     fillBounds(1, Actor.tmpBoxA);
                     posY = (Actor.tmpBoxA[1] / 16 << 4) + 16 - 1 << 8;
                     clearFlag(1241513984);
@@ -1616,7 +1617,7 @@ public final class PlayerCharacter extends Actor {
             }
         } else if (actionId == Anims.anims[28][4]) {
             attackTargets(100);
-            if (velY > 0 && !Actor.onLadder) {
+            if (velY > 0 && !Actor.hitLadder) {
                 setLayer(6);
                 setPoseOffset(Anims.anims[6][0], -1, 1);
             }
@@ -1646,7 +1647,7 @@ public final class PlayerCharacter extends Actor {
                 setLayer(7);
                 startAction(Anims.anims[7][0]);
             }
-            if (Actor.onLadder) {
+            if (Actor.hitLadder) {
                 setLayer(28);
                 setFlag(1342177280);
                 attributes[0] = 1;
@@ -1666,15 +1667,15 @@ public final class PlayerCharacter extends Actor {
         }
     }
 
-    final void draw(Graphics graphics) {
-        if (spriteIndex < 0) {
+    final void render(Graphics graphics) {
+        if (animId < 0) {
             return;
         }
-        Animation animation = Game.animations[spriteIndex];
-        int screenX = (posX >> 8) - Game.cameraX;
-        int screenY = (posY >> 8) - Game.cameraY;
+        Animation animation = GameWorld.animations[animId];
+        int screenX = (posX >> 8) - GameWorld.cameraX;
+        int screenY = (posY >> 8) - GameWorld.cameraY;
         animation.draw(graphics, actionId, frameIndex, screenX, screenY, hasFlag(-2147483647), null);
-        drawOverlay(graphics, screenX, screenY, hasFlag(-2147483647));
+        renderEffects(graphics, screenX, screenY, hasFlag(-2147483647));
     }
 
     // Key bit for the facing direction (forward) or the opposite one.
@@ -1849,8 +1850,8 @@ public final class PlayerCharacter extends Actor {
         }
         if (hasFlag(1073807360)) {
             if ((stats[6] += 11) > stats[7]) {
-                if (Game.bombCount < 2) {
-                    Game.bombCount++;
+                if (GameWorld.bombCount < 2) {
+                    GameWorld.bombCount++;
                     stats[6] = 0;
                 } else {
                     stats[6] = stats[7];
@@ -1927,7 +1928,7 @@ public final class PlayerCharacter extends Actor {
         startAction(Anims.anims[0][0]);
         fillBounds(1, Actor.tmpBoxA);
         Actor.scanTiles(Actor.tmpBoxA, getFacing());
-        if (Actor.hitCeiling) {
+        if (Actor.hitWallRight) {
             setLayer(4);
             startAction(Anims.anims[4][0]);
             stateTimer = 5;
@@ -1951,13 +1952,13 @@ public final class PlayerCharacter extends Actor {
                 setFacing(1);
                 startAction(Anims.anims[4][1]);
                 setFacing(-1);
-                refreshPose();
+                updateBounds();
             }
             if (flag1 && getFacing() == 1) {
                 setFacing(-1);
                 startAction(Anims.anims[4][1]);
                 setFacing(1);
-                refreshPose();
+                updateBounds();
             } else if (flag1 && getFacing() == -1) {
                 startAction(Anims.anims[4][1]);
             }
