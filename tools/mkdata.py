@@ -8,6 +8,7 @@ CROUCH = (-6, -16, 6, 0)
 HANG = (-12, 2, 0, 30)
 ONTOP = (1, -28, 13, 0)
 ROPE = (-6, -4, 6, 24)
+LADDER = (-6, 0, 6, 28)
 NONE = (0, 0, 0, 0)
 
 
@@ -40,10 +41,10 @@ player = {
     42: action(3, 1, hit=((2, -24, 26, -8), 13, 2, 2, 0)), 43: action(1, 4), 44: action(2, 2),
     45: action(3, 1, hit=((0, -10, 20, 0), 10, 2, 1, 0)), 46: action(1, 4),
     47: action(1, 4, ROPE), 48: action(2, 2, ROPE), 49: action(2, 2, ROPE), 50: action(2, 2, ROPE), 51: action(2, 2, ROPE),
-    52: action(1, 4), 53: action(1, 4), 54: action(2, 2, vel=(-1, 0, 0, 0)), 55: action(2, 2, vel=(1, 0, 0, 0)),
-    56: action(3, 2, ONTOP), 57: action(2, 2), 58: action(2, 1), 59: action(3, 1), 60: action(3, 1, hit=SWORD),
+    52: action(1, 4), 53: action(1, 4), 54: action(2, 2, vel=(1, 0, 0, 0)), 55: action(2, 2, vel=(-1, 0, 0, 0)),
+    56: action(3, 2, ONTOP), 57: action(2, 2, LADDER), 58: action(2, 1), 59: action(3, 1), 60: action(3, 1, LADDER, hit=SWORD),
     61: action(3, 1, hit=SWORD), 62: action(3, 1, hit=SWORD), 63: action(3, 1, hit=SWORD),
-    64: action(1, 2, vel=(0, 4, 0, 0)), 65: action(2, 2, vel=(2, -2, 0, 1)), 66: action(1, 2),
+    64: action(1, 2, LADDER, (0, 4, 0, 0)), 65: action(2, 2, LADDER, (2, -2, 0, 1)), 66: action(1, 2, LADDER),
     67: action(1, 4), 68: action(2, 2, vel=(2, 0, 0, 0)), 69: action(1, 4), 70: action(1, 4), 71: action(2, 2),
     72: action(2, 2), 73: action(1, 4), 74: action(1, 4), 75: action(2, 2, vel=(2, 0, 0, 0)), 76: action(2, 2),
     77: action(1, 4), 78: action(4, 1), 79: action(4, 1, hit=((0, -28, 28, 0), 14, 2, 2, 0), hit_frame=2),
@@ -79,7 +80,7 @@ def write_level():
     for r in range(ROWS):
         t[r][0] = t[r][COLS - 1] = 10
     t[11][8:11] = [6 | SLOPE_RIGHT, 5 | SLOPE_RIGHT, 4 | SLOPE_RIGHT]   # slope up
-    t[11][11:14] = [10, 10, 10]
+    t[11][11:14] = [7, 7, 7]                                           # slope tops
     t[11][14:17] = [4, 5, 6]                                           # slope down
     for c in range(20, 23):                                            # wall with ledges to hang from
         t[9][c], t[10][c], t[11][c] = 10, 10, 10
@@ -91,7 +92,7 @@ def write_level():
     t[12][46] = t[12][47] = 14                                         # spikes
     for c in range(50, 56):                                            # pool
         t[12][c] = t[13][c] = 0
-    t[12][56], t[12][57] = 9 | SLOPE_RIGHT, 8 | SLOPE_RIGHT            # ramp out of the pool
+    t[12][56:59] = [9 | SLOPE_RIGHT, 8 | SLOPE_RIGHT, 7]              # ramp out of the pool
     t[5][75] = 10                                                      # the rope hangs from here
     tiles = bytes(v & 0xff for row in t for v in row)
 

@@ -514,12 +514,13 @@ public final class GameWorld extends Canvas implements Runnable {
                     int x = col * 16 - cameraX;
                     int y = row * 16 - cameraY;
                     g.setColor(type == 14 ? 0xff3300 : type == 2 ? 0xcc9933 : type == 1 ? 0x202020 : type == 11 ? 0x88aa55 : 0x667788);
-                    if (type >= 4 && type <= 9) {
-                        int high = 16 - (type <= 6 ? (6 - type) * 16 / 3 : (9 - type) * 8);
-                        int low = 16 - (type <= 6 ? (7 - type) * 16 / 3 : (10 - type) * 8);
+                    if (type >= 4 && type <= 9 && type != 7) {
                         boolean right = (TileMap.lastTileFlags & 0x80) != 0;
-                        g.fillTriangle(x, y + (right ? high : low), x + 16, y + (right ? low : high), x + (right ? 16 : 0), y + 16);
-                        g.fillTriangle(x, y + (right ? high : low), x, y + 16, x + 16, y + 16);
+                        for (int i = 0; i < 16; i++) {
+                            int frac = right ? i : 16 - i;
+                            int h = type <= 6 ? ((6 - type << 4) + frac) / 3 : ((9 - type << 4) + frac) / 2;
+                            g.drawLine(x + i, y + 16 - h, x + i, y + 15);
+                        }
                     } else if (type == 2) {
                         g.drawRect(x + 3, y, 10, 16);
                         g.drawLine(x + 3, y + 8, x + 13, y + 8);

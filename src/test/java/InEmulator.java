@@ -1,7 +1,8 @@
 // JUnit 4 runner: sets up a headless MicroEmulator device once, then runs the test class, loaded with the
-// game's classes through a fresh MIDletClassLoader (as the emulator loads a MIDlet), so game statics start clean.
+// game's classes through a fresh MIDletClassLoader for each test (as the emulator loads a MIDlet), so game statics start clean.
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import javax.microedition.midlet.MIDlet;
@@ -9,6 +10,7 @@ import org.junit.runner.notification.RunNotifier;
 import org.junit.runners.BlockJUnit4ClassRunner;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.junit.runners.model.Statement;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
@@ -30,8 +32,27 @@ import org.microemu.device.j2se.J2SEInputMethod;
 public class InEmulator extends BlockJUnit4ClassRunner {
     private static Common emulator;
 
+    private final Class<?> original;
+
     public InEmulator(Class<?> testClass) throws InitializationError {
         super(reload(testClass));
+        original = testClass;
+    }
+
+    // Each test method runs on a freshly loaded copy of the game, so every test starts from a clean game.
+    @Override
+    protected Statement methodInvoker(final FrameworkMethod method, Object test) {
+        return new Statement() {
+            public void evaluate() throws Throwable {
+                Class<?> fresh = reload(original);
+                MIDletResourceLoader.classLoader = fresh.getClassLoader();
+                try {
+                    fresh.getMethod(method.getName()).invoke(fresh.newInstance());
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            }
+        };
     }
 
     @Override

@@ -1,0 +1,147 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+// The player moves as PlayerCharacter.update() writes it, on the level's tiles.
+@RunWith(InEmulator.class)
+public class MoveTest {
+
+    @Test
+    public void walksRunsTurnsAndStops() {
+        PlayerCharacter player = Play.newGame();
+        Play.hold(Play.RIGHT, 10);
+        assertEquals("releasing forward while walking runs on", 2, player.state);
+        assertEquals(60, Play.x());
+        int frames = 0;
+        while (player.state == 2 && frames++ < 40) {
+            Play.frames(1);
+        }
+        assertEquals("then it brakes", 3, player.state);
+        assertTrue(Play.x() > 80);
+        Play.frames(12);
+        assertEquals(0, player.state);
+        int x = Play.x();
+        Input.keyDown(Play.LEFT);
+        Play.frames(1);
+        assertEquals("the back key turns", -1, player.getFacing());
+        Play.frames(10);
+        assertEquals(1, player.state);
+        assertTrue(Play.x() < x);
+    }
+
+    @Test
+    public void jumpsAndLands() {
+        PlayerCharacter player = Play.newGame();
+        Play.tap(Play.UP);
+        assertEquals(5, player.state);
+        Play.frames(10);
+        assertTrue(Play.y() < 160);
+        Play.frames(15);
+        assertEquals(191, Play.y());
+        assertTrue(player.state == 7 || player.state == 0);
+    }
+
+    @Test
+    public void fallsOffAnEdgeAndLands() {
+        PlayerCharacter player = Play.newGame();
+        Play.at(330, 143);
+        Play.hold(Play.LEFT, 4);
+        Play.frames(3);
+        assertEquals(6, player.state);
+        Play.frames(20);
+        assertEquals(191, Play.y());
+        assertEquals(0, player.state);
+    }
+
+    @Test
+    public void crouchesCrawlsAndRolls() {
+        PlayerCharacter player = Play.newGame();
+        Input.keyDown(Play.DOWN);
+        Play.frames(3);
+        assertEquals(4, player.state);
+        Input.keyDown(Play.RIGHT);
+        Play.frames(8);
+        assertEquals("crawls", Anims.anims[4][2], player.actionId);
+        assertTrue(Play.x() > 40 && Play.x() < 56);
+        Input.keyUp(Play.RIGHT);
+        Play.frames(1);
+        assertEquals("letting go of forward rolls", Anims.anims[4][1], player.actionId);
+        Input.keyUp(Play.DOWN);
+        Play.frames(15);
+        Play.tap(Play.UP);
+        assertEquals("up stands", 0, player.state);
+        Play.frames(10);
+        int x = Play.x();
+        Play.tap(57);
+        assertEquals("the quick key rolls forward", Anims.anims[4][1], player.actionId);
+        assertEquals(1, player.invincibleTimer);
+        assertFalse("a roll takes no hit", player.applyDamage(10));
+        Play.frames(12);
+        assertTrue(Play.x() > x + 10);
+        Play.frames(10);
+        x = Play.x();
+        Play.tap(55);
+        Play.frames(12);
+        assertTrue("the other quick key rolls back", Play.x() < x - 10);
+        assertEquals(1, player.getFacing());
+    }
+
+    @Test
+    public void climbsALadderDownAndUp() {
+        PlayerCharacter player = Play.newGame();
+        Play.at(350, 143);
+        Play.hold(Play.RIGHT, 8);
+        Play.frames(10);
+        assertEquals(28, player.state);
+        int top = Play.y();
+        Input.keyDown(Play.UP);
+        Play.frames(3);
+        assertTrue("up", Play.y() < top);
+        Input.keyUp(Play.UP);
+        Play.frames(10);
+        Input.keyDown(Play.DOWN);
+        Play.frames(30);
+        assertEquals("down to the floor", 0, player.state);
+        assertEquals(191, Play.y());
+    }
+
+    @Test
+    public void hangsFromALedgeAndClimbsUp() {
+        PlayerCharacter player = Play.newGame();
+        Play.at(306, 191);
+        Play.tap(Play.RIGHT);
+        Play.frames(2);
+        Play.tap(Play.UP);
+        Play.frames(3);
+        assertEquals(13, player.state);
+        assertEquals(143, Play.y());
+        Play.tap(Play.UP);
+        assertEquals(12, player.state);
+        Play.frames(20);
+        assertEquals(0, player.state);
+        assertEquals("on top of the wall", 143, Play.y());
+        assertTrue(Play.x() > 320);
+        player.mirror();
+        Play.frames(3);
+        Play.tap(Play.DOWN);
+        Play.frames(20);
+        assertEquals("hangs down from the other side", 13, player.state);
+        Play.tap(Play.DOWN);
+        Play.frames(20);
+        assertEquals(191, Play.y());
+    }
+
+    @Test
+    public void walksUpAndDownASlope() {
+        PlayerCharacter player = Play.newGame();
+        Input.keyDown(Play.RIGHT);
+        Play.frames(55);
+        assertTrue("up the slope", Play.y() < 191 && Play.x() > 128);
+        Play.frames(15);
+        assertEquals("on the top", 175, Play.y());
+        Play.frames(60);
+        assertEquals("down the other side", 191, Play.y());
+        assertTrue(Play.x() > 272);
+    }
+}
