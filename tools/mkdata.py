@@ -23,23 +23,23 @@ def action(frames, dur, box=STAND, vel=(0, 0, 0, 0), hit=None, hit_frame=1):
     return vel, out
 
 
-SWORD = ((2, -24, 24, -8), 10, 2, 1, 0)
+SWORD = ((2, -24, 24, -8), 10, 2, 0, 0)
 player = {
     0: action(1, 4), 1: action(2, 4), 2: action(2, 2, vel=(2, 0, 0, 0)), 3: action(2, 2, vel=(4, 0, 0, 0)),
     4: action(2, 2, vel=(1, 0, 0, 0)), 5: action(1, 4, CROUCH), 6: action(4, 1, CROUCH, (5, 0, 0, 0)),
-    7: action(2, 2, CROUCH, (1, 0, 0, 0)), 8: action(3, 1, CROUCH, hit=((0, -14, 22, -4), 10, 2, 1, 0)),
+    7: action(2, 2, CROUCH, (1, 0, 0, 0)), 8: action(3, 1, CROUCH, hit=((0, -14, 22, -4), 10, 2, 0, 0)),
     9: action(2, 2, CROUCH), 10: action(2, 2, vel=(-2, 0, 0, 0)), 11: action(3, 2), 12: action(1, 4, (-14, -6, 14, 0)),
     13: action(1, 1), 14: action(3, 1, vel=(0, -9, 0, 1)), 15: action(2, 2, vel=(0, 1, 0, 1)),
     16: action(1, 1, vel=(4, 0, 0, 0)), 17: action(3, 1, vel=(4, -9, 0, 1)), 18: action(2, 2, vel=(4, 1, 0, 1)),
     19: action(2, 2, vel=(0, 1, 0, 1)), 20: action(2, 2, vel=(0, 2, 0, 1)), 21: action(1, 1), 22: action(1, 1, vel=(2, 0, 0, 0)),
     23: action(3, 1, vel=(2, 0, 0, 0), hit=SWORD), 24: action(3, 1, hit=SWORD),
     25: action(4, 1, hit=((0, -28, 30, 0), 14, 2, 2, 0), hit_frame=2), 26: action(4, 1, hit=((0, -28, 30, 0), 15, 2, 2, 0)),
-    27: action(3, 1, hit=((2, -24, 24, -8), 13, 2, 1, 0)), 28: action(3, 2, ONTOP), 29: action(3, 2, HANG),
+    27: action(3, 1, hit=((2, -24, 24, -8), 13, 2, 0, 0)), 28: action(3, 2, ONTOP), 29: action(3, 2, HANG),
     30: action(1, 4, HANG), 31: action(1, 4, HANG), 32: action(1, 4, HANG), 33: action(2, 2, HANG),
     34: action(3, 2, ONTOP), 35: action(1, 4), 36: action(1, 4), 37: action(1, 4), 38: action(1, 4),
     39: action(2, 2, vel=(2, 0, 0, 0)), 40: action(3, 1, hit=SWORD), 41: action(3, 1, hit=SWORD),
-    42: action(3, 1, hit=((2, -24, 26, -8), 13, 2, 2, 0)), 43: action(1, 4), 44: action(2, 2),
-    45: action(3, 1, hit=((0, -10, 20, 0), 10, 2, 1, 0)), 46: action(1, 4),
+    42: action(3, 1, hit=((2, -24, 26, -8), 13, 2, 0, 0)), 43: action(1, 4), 44: action(2, 2),
+    45: action(3, 1, hit=((0, -10, 20, 0), 10, 2, 0, 0)), 46: action(1, 4),
     47: action(1, 4, ROPE), 48: action(2, 2, ROPE), 49: action(2, 2, ROPE), 50: action(2, 2, ROPE), 51: action(2, 2, ROPE),
     52: action(1, 4), 53: action(1, 4), 54: action(2, 2, vel=(1, 0, 0, 0)), 55: action(2, 2, vel=(-1, 0, 0, 0)),
     56: action(3, 2, ONTOP), 57: action(2, 2, LADDER), 58: action(2, 1), 59: action(3, 1), 60: action(3, 1, LADDER, hit=SWORD),
@@ -50,7 +50,7 @@ player = {
     77: action(1, 4), 78: action(4, 1), 79: action(4, 1, hit=((0, -28, 28, 0), 14, 2, 2, 0), hit_frame=2),
 }
 ENEMY = (-8, -28, 8, 0)
-enemy = {0: action(1, 4, ENEMY), 1: action(2, 4, ENEMY, (1, 0, 0, 0)), 2: action(2, 3, ENEMY, (-2, 0, 0, 0)),
+enemy = {0: action(1, 4, ENEMY), 1: action(2, 4, ENEMY, (1, 0, 0, 0)), 2: action(2, 3, ENEMY),
          3: action(3, 4, ENEMY, hit=((0, -24, 22, -6), 0, 10, 1, 0)), 4: action(3, 4, ENEMY)}
 animations = [(0x3060ff, player), (0xd02020, enemy), (0x996633, {0: action(1, 4, (-12, -24, 12, 0))}),
               (0xffdd00, {0: action(1, 4, (-4, -8, 4, 0))}), (0x30b030, {0: action(1, 4)})]

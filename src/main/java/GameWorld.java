@@ -35,7 +35,7 @@ public final class GameWorld extends Canvas implements Runnable {
     // classes: 0 player, 1 script controller, 2 enemy, 3 bar, 4 hook, 5 water, 6 rope, 7 block, 8 item, 9 trigger, 10 scene actor
     static final short[] classAnimIds = {0, -1, 1, -1, -1, -1, -1, 2, 3, -1, 4};
     static final int[] classFlags = {0, 0, 5, 0, 0, 0, 0, 20, 0, 0, 0};
-    static final short[] classMaxHealth = {100, 0, 60, 0, 0, 0, 0, 0, 0, 0, 0};
+    static final short[] classMaxHealth = {100, 0, 100, 0, 0, 0, 0, 0, 0, 0, 0};
     static Animation[] animations;
 
     // level records: one per level actor, attribute 0 class, 2 flags, 3 state, 5 group, 7 action, 8/9 x/y, 10-13 box, 14 extra

@@ -1329,6 +1329,7 @@ public final class PlayerCharacter extends Actor {
                 hasPendingKill = true;
                 actor.setFlag(1082130432);
                 copyAnimState(actor);
+                actor.restoreState();
                 if (actor.stats[4] <= 0) {
                     GameWorld.counters[3]++;
                 }
@@ -1349,6 +1350,7 @@ public final class PlayerCharacter extends Actor {
                     lastEffectId = spawnEffect(GameWorld.effectSprites[28], (short) 0, GameWorld.cameraX + 176 - 50, GameWorld.cameraY, 40, 110, true, (byte) 1, 72);
                     actor.setFlag(1082130432);
                     copyAnimState(actor);
+                    actor.restoreState();
                     if (actor.stats[4] <= 0) {
                         GameWorld.counters[3]++;
                     }
