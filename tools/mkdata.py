@@ -68,7 +68,7 @@ def write_animations():
     open(os.path.join(OUT, 'anim.bin'), 'wb').write(b)
 
 
-COLS, ROWS = 104, 16
+COLS, ROWS = 136, 16
 SLOPE_RIGHT = 0x80
 
 
@@ -93,16 +93,16 @@ def write_level():
     for c in range(50, 56):                                            # pool
         t[12][c] = t[13][c] = 0
     t[12][56:59] = [9 | SLOPE_RIGHT, 8 | SLOPE_RIGHT, 7]              # ramp out of the pool
-    t[5][75] = 10                                                      # the rope hangs from here
+    t[5][93] = 10                                                      # the rope hangs from here
     tiles = bytes(v & 0xff for row in t for v in row)
 
     # class, -, flags, state, -, group, -, action, x, y, box l, t, r, b, extra
     def rec(cls, x, y, box=(0, 0, 0, 0), group=-1, extra=0):
         return [cls, 0, 8, 0, 0, group, 0, 0, x, y] + list(box) + [extra]
     records = [rec(0, 40, 191), rec(2, 37 * 16, 191), rec(3, 960, 136, (960, 136, 1040, 140)),
-               rec(4, 1104, 124, (1100, 124, 1108, 132)), rec(5, 800, 192, (800, 192, 896, 224)),
-               rec(6, 1200, 96, (1196, 96, 1204, 172)), rec(7, 1312, 191), rec(8, 1392, 191, group=0),
-               rec(9, 1472, 150, (1456, 150, 1488, 192), extra=0), rec(10, 1552, 191), rec(1, 0, 0)]
+               rec(4, 1250, 124, (1246, 124, 1254, 132)), rec(5, 800, 192, (800, 192, 896, 224)),
+               rec(6, 1500, 96, (1496, 96, 1504, 172)), rec(7, 1700, 191), rec(8, 1800, 191, group=0),
+               rec(9, 1872, 150, (1856, 150, 1888, 192), extra=0), rec(10, 1952, 191), rec(1, 0, 0)]
     b = struct.pack('>hh', COLS, ROWS) + tiles + struct.pack('>hh', len(records), 15)
     for r in records:
         b += struct.pack('>15h', *r)
@@ -110,7 +110,7 @@ def write_level():
     def key(frame, act, x, y, flags):
         return struct.pack('>hbbhhb', frame, act, 0, x, y, flags)
     tracks = [(10, key(0, 1, 0, 0, 0) + key(30, 2, 0, 0, 0) + key(31, 0, 0, 0, 8)),
-              (9, key(0, 0, 1552, 191, 1) + key(30, 0, 1480, 191, 1) + key(31, 0, 1480, 191, 9))]
+              (9, key(0, 0, 1952, 191, 1) + key(30, 0, 1880, 191, 1) + key(31, 0, 1880, 191, 9))]
     b += struct.pack('>hh', 1, len(tracks))
     for actor, data in tracks:
         b += struct.pack('>hh', actor, len(data)) + data

@@ -38,9 +38,11 @@ public final class TextDraw
         return groups[i][j][2];
     }
 
-    // Draws text in an item; text wider than area scrolls, the return value is the next scroll offset.
+    // Draws text in one line of an item ('&', a line break elsewhere, as a space); text wider than area
+    // scrolls, the return value is the next scroll offset.
     static int drawTextLine(Graphics g, String s, int i, int j, short area, int colour, int k, int scroll)
     {
+        s = s.replace('&', ' ');
         int w = g.getFont().stringWidth(s);
         if(w <= area - 4)
         {
