@@ -22,11 +22,7 @@ public final class Prop extends Actor {
         switch (classId) {
             case 3:
                 if ((state == 5 || state == 6 || state == 19) && touchesAt(player)) {
-                    player.actionPending = true;
-                    player.actionType = 0;
-                    player.actionY = getAttr(11) + 28 << 8;
-                    player.minX = getAttr(10) << 8;
-                    player.maxX = getAttr(12) << 8;
+                    offer(player, 0, getAttr(11) + 28);
                 }
                 break;
             case 4:
@@ -42,11 +38,7 @@ public final class Prop extends Actor {
                 int x = player.posX >> 8;
                 int y = player.posY >> 8;
                 if (x >= getAttr(10) && x < getAttr(12) && y > getAttr(11) && y - 28 < getAttr(13)) {
-                    player.actionPending = true;
-                    player.actionType = 3;
-                    player.actionY = getAttr(11) + 12 << 8;
-                    player.minX = getAttr(10) << 8;
-                    player.maxX = getAttr(12) << 8;
+                    offer(player, 3, getAttr(11) + 12);
                 }
                 break;
             case 6:
@@ -83,6 +75,15 @@ public final class Prop extends Actor {
                 }
                 break;
         }
+    }
+
+    // The bar and the water hold the player at y, between their box's left and right.
+    private void offer(PlayerCharacter player, int type, int y) {
+        player.actionPending = true;
+        player.actionType = type;
+        player.actionY = y << 8;
+        player.minX = getAttr(10) << 8;
+        player.maxX = getAttr(12) << 8;
     }
 
     void render(Graphics g) {
