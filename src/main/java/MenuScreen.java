@@ -905,7 +905,6 @@ public final class MenuScreen
                     {
                         buyOpen = false;
                         int k = Integer.parseInt(listRows[listIndex][2]);
-                        System.out.println("DBG equip " + k + " " + game.equipItem(k) + " s20=" + game.stats[20] + " rows=" + listRows.length);
                         game.equipItem(k);
                         refreshEquipNames();
                         buildItemList();
