@@ -87,7 +87,6 @@ def write_level():
     t[9][20] = t[9][22] = 11
     for r in range(9, 12):                                             # ladder down from the wall's top
         t[r][23] = 2
-    t[7][24] = t[8][24] = 10
     t[11][31] = t[11][43] = 1                                          # the enemy stays between these
     t[12][46] = t[12][47] = 14                                         # spikes
     for c in range(50, 56):                                            # pool

@@ -319,7 +319,7 @@ public final class PlayerCharacter extends Actor {
                                 pc3.startAction(Anims.anims[0][1]);
                             }
                             if (Input.pressed(2)) {
-                                if (Actor.hitGroundEdge) {
+                                if (Actor.hitLadder) {
                                     pc3.setLayer(28);
                                     pc3.posX = Actor.dropX;
                                     pc3.posY = Actor.dropY;

@@ -85,15 +85,19 @@ public class MoveTest {
         Play.frames(12);
         assertTrue("the other quick key rolls back", Play.x() < x - 10);
         assertEquals(1, player.getFacing());
+        Play.at(313, 191);
+        Play.hold(Play.DOWN, 3);
+        assertEquals("against a wall too", 4, player.state);
+        assertEquals(313, Play.x());
     }
 
     @Test
     public void climbsALadderDownAndUp() {
         PlayerCharacter player = Play.newGame();
-        Play.at(350, 143);
-        Play.hold(Play.RIGHT, 8);
+        Play.at(372, 143);
+        Play.tap(Play.DOWN);
+        assertEquals("down over the ladder's top gets on it", 28, player.state);
         Play.frames(10);
-        assertEquals(28, player.state);
         int top = Play.y();
         Input.keyDown(Play.UP);
         Play.frames(3);
