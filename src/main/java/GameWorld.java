@@ -295,19 +295,17 @@ public final class GameWorld extends Canvas implements Runnable {
     // Puts an actor at the end of the active list.
     static void registerActor(Actor actor) {
         actor.clearFlag(-2147483520);
-        nextIndex[actor.index] = -1;
-        if (firstIndex < 0) {
-            firstIndex = actor.index;
-            return;
-        }
-        int last = firstIndex;
-        while (nextIndex[last] >= 0) {
-            if (last == actor.index) {
+        int last = -1;
+        for (int i = firstIndex; i >= 0; i = nextIndex[i]) {
+            if (i == actor.index) {
                 return;
             }
-            last = nextIndex[last];
+            last = i;
         }
-        if (last != actor.index) {
+        nextIndex[actor.index] = -1;
+        if (last < 0) {
+            firstIndex = actor.index;
+        } else {
             nextIndex[last] = actor.index;
         }
     }
