@@ -251,8 +251,6 @@ public final class GameWorld extends Canvas implements Runnable {
         phase = 1;
         for (int i = 0; i < linkIndex.length; i++) {
             linkIndex[i] = -1;
-        }
-        for (int i = 0; i < linkIndex.length; i++) {
             Actor actor = createActor(i);
             if (actor instanceof PlayerCharacter) {
                 player = (PlayerCharacter) actor;
