@@ -1191,6 +1191,7 @@ public abstract class Actor {
 				byte tile = TileMap.tiles[tl];
 				if ((tile & 63) == 2) {
 					hitCeilTile = true;
+					wallX = (col << 4) + 15 - edgeOffset << 8;
 					dropX = (col << 4) + 8 << 8;
 					dropY = (tr + 1 << 4) - 1 << 8;
 				}

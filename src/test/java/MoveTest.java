@@ -137,6 +137,38 @@ public class MoveTest {
     }
 
     @Test
+    public void runsIntoTheLaddersSideHoldsOnAndKicksOff() {
+        PlayerCharacter player = Play.newGame();
+        Play.at(440, 191);
+        Play.tap(Play.LEFT);
+        Input.keyDown(Play.LEFT);
+        for (int i = 0; i < 20 && player.state != 14; i++) {
+            Play.frames(1);
+        }
+        assertEquals(14, player.state);
+        assertEquals("held where it meets the ladder", 389, Play.x());
+        for (int i = 0; i < 30 && player.state == 14; i++) {
+            Play.frames(1);
+        }
+        assertEquals("then it lands", 7, player.state);
+        assertEquals(389, Play.x());
+        Input.keyUp(Play.LEFT);
+        Play.at(440, 191);
+        Play.tap(Play.LEFT);
+        Input.keyDown(Play.LEFT);
+        for (int i = 0; i < 20 && player.state != 14; i++) {
+            Play.frames(1);
+        }
+        Play.tap(Play.UP);
+        assertEquals(16, player.state);
+        Input.keyUp(Play.LEFT);
+        Play.frames(20);
+        assertEquals("kicks off the other way", 5, player.state);
+        assertEquals(1, player.getFacing());
+        assertTrue(Play.x() > 400);
+    }
+
+    @Test
     public void walksUpAndDownASlope() {
         PlayerCharacter player = Play.newGame();
         Input.keyDown(Play.RIGHT);
