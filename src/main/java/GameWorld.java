@@ -290,22 +290,17 @@ public final class GameWorld extends Canvas implements Runnable {
         return actor;
     }
 
-    // Puts an actor at the end of the active list.
+    // Puts an actor at the front of the active list: the player, made first, updates after the level's
+    // actors, as the block's grab (PlayerCharacter.handleTargetAction) clears the keys it used.
     static void registerActor(Actor actor) {
         actor.clearFlag(-2147483520);
-        int last = -1;
         for (int i = firstIndex; i >= 0; i = nextIndex[i]) {
             if (i == actor.index) {
                 return;
             }
-            last = i;
         }
-        nextIndex[actor.index] = -1;
-        if (last < 0) {
-            firstIndex = actor.index;
-        } else {
-            nextIndex[last] = actor.index;
-        }
+        nextIndex[actor.index] = firstIndex;
+        firstIndex = actor.index;
     }
 
     static Actor actorAt(int index) {

@@ -37,7 +37,8 @@ public final class Prop extends Actor {
             case 5:
                 int x = player.posX >> 8;
                 int y = player.posY >> 8;
-                if (x >= getAttr(10) && x < getAttr(12) && y > getAttr(11) && y - 28 < getAttr(13)) {
+                // the water holds the player in it, not one jumping out (state 5 before it falls)
+                if (x >= getAttr(10) && x < getAttr(12) && y > getAttr(11) && y - 28 < getAttr(13) && (state != 5 || player.velY > 0)) {
                     offer(player, 3, getAttr(11) + 12);
                 }
                 break;

@@ -68,8 +68,9 @@ public class CombatTest {
         enemy.posX = 586 << 8;
         Play.frames(1);
         enemy.mirror();
+        enemy.startAction(2);
         Play.tap(Play.FIRE);
-        assertEquals(9, player.state);
+        assertEquals("hurt, it does not turn round", 9, player.state);
     }
 
     @Test

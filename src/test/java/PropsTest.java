@@ -60,9 +60,22 @@ public class PropsTest {
         assertEquals("out on the shore", 191, Play.y());
         assertTrue(player.state == 1 || player.state == 2);
         Input.keyUp(Play.RIGHT);
-        Play.at(810, 191);
+        Play.at(790, 191);
+        Play.hold(Play.RIGHT, 6);
         Play.frames(10);
-        Play.frames(300);
+        Play.tap(Play.UP);
+        Play.frames(15);
+        Play.tap(Play.UP);
+        Play.frames(3);
+        Play.tap(Play.LEFT);
+        Play.frames(25);
+        assertEquals("up jumps out: it lands beside the pool", 191, Play.y());
+        assertTrue(Play.x() < 800);
+        Play.at(810, 191);
+        for (int i = 0; i < 300 && player.state == 30; i++) {
+            Play.frames(1);
+        }
+        Play.frames(5);
         assertEquals("the indicator ran out: it sinks", 223, Play.y());
     }
 
@@ -105,6 +118,11 @@ public class PropsTest {
         Play.hold(Play.LEFT, 10);
         assertTrue("pulled", block.posX < x);
         Play.frames(5);
+        Play.tap(Play.FIRE);
+        Play.frames(3);
+        assertEquals("select lets go", 0, player.state);
+        Play.tap(Play.FIRE);
+        assertEquals("select grabs it", Anims.anims[26][1], player.actionId);
         Play.hold(Play.UP, 3);
         assertEquals(27, player.state);
         Play.frames(15);
