@@ -194,8 +194,8 @@ public abstract class Actor {
 		setBound(9, -back);
 		short hitLeftEdge = bounds[4];
 		short hitRightEdge = bounds[6];
-		setBound(4, -hitLeftEdge);
-		setBound(6, -hitRightEdge);
+		setBound(4, -hitRightEdge);
+		setBound(6, -hitLeftEdge);
 		setFacing(-getFacing());
 		velX = -velX;
 		accelX = -accelX;
@@ -731,7 +731,7 @@ public abstract class Actor {
                if (this.hasFlag(1107296256)) {
                   this.frameIndex++;
                } else {
-                  this.frameIndex = lw.actionCounts[this.actionId];
+                  this.frameIndex = lw.actionCounts[this.actionId] - 1;
                   this.updateBounds();
                }
             }
@@ -1005,7 +1005,7 @@ public abstract class Actor {
     
     
     public final void clampToScroll() {
-		int halfWidth = Math.abs(this.bounds[0] + bounds[2]) / 2;
+		int halfWidth = Math.abs(bounds[2] - this.bounds[0]) / 2;
 		if (posX <= (scrollMinX + halfWidth << 8) && this.velX <= 0) {
 			this.posX = scrollMinX + halfWidth << 8;
 			this.accelX = 0;

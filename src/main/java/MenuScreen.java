@@ -1368,7 +1368,7 @@ public final class MenuScreen
             {
                 short id = datainputstream.readShort();
                 byte bytes[] = new byte[datainputstream.readInt()];
-                datainputstream.read(bytes);
+                datainputstream.readFully(bytes);
                 data[id] = bytes;
                 try
                 {
@@ -1448,6 +1448,8 @@ public final class MenuScreen
             return;
         if(listIndex >= listRows.length)
             listIndex = listRows.length - 1;
+        if(listOffset + 5 > listRows.length)
+            listOffset = Math.max(0, listRows.length - 5);
     }
 
     // Screen 104's rows: [0] name, [1] unit price, [2] description, [3] item type, [4] key, [5] 0 backpack / 1 storage, [6] count.

@@ -1239,24 +1239,25 @@ public final class PlayerCharacter extends Actor {
     public final void resetForLevelEnd() {
         int i = pendingKills;
         Actor actor = this;
-        if (i > 100 && i % 100 > 0) {
+        if (i >= 100) {
             actor.stats[12] += i / 100 * 500;
             bonusTotal += i / 100 * 500;
             i %= 100;
             bonusAwarded = true;
         }
-        if (i > 50 && i % 50 > 0) {
+        if (i >= 50) {
             actor.stats[12] += 100;
             i %= 50;
             bonusTotal += 100;
             bonusAwarded = true;
         }
-        if (i > 20 && i % 20 > 0) {
+        if (i >= 20) {
             actor.stats[12] += i / 20 * 10;
             bonusTotal += i / 20 * 10;
+            i %= 20;
             bonusAwarded = true;
         }
-        if (i > 5 && i % 5 > 0) {
+        if (i >= 5) {
             actor.stats[12] += i / 5;
             bonusTotal += i / 5;
             bonusAwarded = true;
@@ -1851,7 +1852,7 @@ public final class PlayerCharacter extends Actor {
             return false;
         }
         if (hasFlag(1073807360)) {
-            if ((stats[6] += 11) > stats[7]) {
+            if (stats[6] + 11 > stats[7]) {
                 if (GameWorld.bombCount < 2) {
                     GameWorld.bombCount++;
                     stats[6] = 0;

@@ -25,20 +25,41 @@ public class CombatTest {
         Play.at(566, 191);
         int money = player.stats[12];
         boolean[] combo = new boolean[3];
+        boolean filled = false;
         for (int i = 0; i < 60 && Play.actorOfClass(2) != null; i++) {
+            int gauge = player.stats[6];
             fire(2);
+            assertTrue("a combo hit fills the gauge by 11", player.stats[6] - gauge <= 11);
+            filled |= player.stats[6] > gauge;
             for (int k = 0; k < 3; k++) {
                 combo[k] |= player.actionId == 40 + k;
             }
             assertTrue(enemy.stats[4] < enemy.maxHealth || i < 3);
         }
         assertTrue("three quick fires chain 40, 41 and 42", combo[0] && combo[1] && combo[2]);
+        assertTrue(filled);
         assertNull("the enemy left the level", Play.actorOfClass(2));
         assertEquals(1, GameWorld.counters[3]);
         assertTrue(PlayerCharacter.pendingKills > 5);
         Play.frames(20);
         assertEquals("a streak of more than five hits turns into money", money + 1, player.stats[12]);
         assertEquals(0, PlayerCharacter.pendingKills);
+    }
+
+    @Test
+    public void aStreakPaysEachTierItReaches() {
+        PlayerCharacter player = Play.newGame();
+        Play.at(566, 191);
+        int money = player.stats[12];
+        for (int i = 0; i < 10 && PlayerCharacter.pendingKills == 0; i++) {
+            fire(2);
+        }
+        for (int i = 0; i < 30 && player.state != 0; i++) {
+            Play.frames(1);
+        }
+        PlayerCharacter.pendingKills = 140;
+        Play.frames(20);
+        assertEquals("100 kills pay 500, the 40 left two twenties, 10 each", money + 520, player.stats[12]);
     }
 
     @Test

@@ -95,6 +95,22 @@ public class MenuTest {
     }
 
     @Test
+    public void theOwnedListScrolledDownEquipsARowNearItsEnd() {
+        PlayerCharacter player = Play.newGame();
+        int[] ids = {0, 256, 1, 2, 257, 258};
+        for (int i = 0; i < ids.length; i++) {
+            player.addItemToBackpack(Item.create(0, ids[i]));
+        }
+        press(48, 1);
+        press(Play.FIRE, 1);
+        press(Play.RIGHT, 1);
+        press(Play.DOWN, ids.length - 1);
+        press(Play.UP, ids.length - 1 - rowOf(player, "1"));
+        press(Play.FIRE, 2);
+        assertEquals("铁剑 worn: its row leaves the scrolled list", 1, player.stats[20]);
+    }
+
+    @Test
     public void theEquipmentScreenEquipsInformsSellsAndForges() {
         PlayerCharacter player = Play.newGame();
         player.stats[12] = 3000;

@@ -112,4 +112,17 @@ public class WorldTest {
         assertNull("a level actor that left does not come back", GameWorld.createActor(enemy.actorIndex));
         assertEquals("its slot is free again", slot, GameWorld.allocActor(-1, true).index);
     }
+
+    @Test
+    public void aReversedAnimationWrapsToItsLastFrame() {
+        PlayerCharacter player = Play.newGame();
+        player.setFlag(1207959552);
+        player.clearFlag(1107296256);
+        player.startAction(Anims.anims[28][0]);
+        int frames = GameWorld.animations[player.animId].actionCounts[player.actionId];
+        for (int i = 0; i < 100; i++) {
+            player.updateAnimation();
+            assertTrue(player.frameIndex >= 0 && player.frameIndex < frames);
+        }
+    }
 }
