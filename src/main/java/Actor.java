@@ -220,14 +220,14 @@ public abstract class Actor {
 		return false;
 	}
 
-	boolean setLayer(int speedClass) {
-		if (speedClass == -1) {
+	boolean setState(int newState) {
+		if (newState == -1) {
 			return false;
 		}
 		tickCounter = -1;
-		writeAttr(actorIndex, (short) 3, speedClass);
+		writeAttr(actorIndex, (short) 3, newState);
 		lastState = this.state;
-		this.state = speedClass;
+		this.state = newState;
 		stats[30] = (short) this.state;
 		stats[31] = (short) lastState;
 		stateTimer = 0;

@@ -137,7 +137,7 @@ public final class PlayerCharacter extends Actor {
 
     final void reset() {
         super.reset();
-        setLayer(0);
+        setState(0);
         startAction(Anims.anims[0][0]);
         moveFlags |= 0x1000001;
         applyGravity();
@@ -145,11 +145,11 @@ public final class PlayerCharacter extends Actor {
         tileFlagsA = 0;
     }
 
-    final boolean setLayer(int layer) {
-        if (!super.setLayer(layer)) {
+    final boolean setState(int newState) {
+        if (!super.setState(newState)) {
             return false;
         }
-        if (layer == 1 || layer == 0 || layer == 2 || layer == 3 || layer == 4) {
+        if (newState == 1 || newState == 0 || newState == 2 || newState == 3 || newState == 4) {
             if (parent == null) {
                 moveFlags |= 1;
             } else {
@@ -161,7 +161,7 @@ public final class PlayerCharacter extends Actor {
         clearFlag(1509949440);
         tileFlagsB = 1548;
         setFlag(1073750016);
-        switch (layer) {
+        switch (newState) {
             case 16:
                 updateState16();
                 break;
@@ -257,7 +257,7 @@ public final class PlayerCharacter extends Actor {
                 pc.updateBounds();
                 PlayerCharacter pc2 = pc;
                 if (pc.stats[4] <= 0 && shieldCount <= 0 && pc2.state != 11) {
-                    pc2.setLayer(11);
+                    pc2.setState(11);
                     pc2.setPoseOffset(Anims.anims[11][0], -1, 3);
                     pc2.setFlag(1107296256);
                 }
@@ -278,14 +278,14 @@ public final class PlayerCharacter extends Actor {
                             if (!Actor.hitSolid) {
                                 pc2.velY = 2048;
                             }
-                            pc2.setLayer(10);
+                            pc2.setState(10);
                         }
                     }
                     pc2.clearFlag(1074790400);
                 }
                 pc.advanceCombo();
                 if (Actor.hitHazard && pc.state != 11) {
-                    pc.setLayer(11);
+                    pc.setState(11);
                     pc.setFlag(1107296256);
                     pc.startAction(Anims.anims[11][1]);
                 }
@@ -304,7 +304,7 @@ public final class PlayerCharacter extends Actor {
                     case 0:
                         PlayerCharacter pc3 = pc;
                         if (!Actor.hitSolid) {
-                            pc3.setLayer(6);
+                            pc3.setState(6);
                             pc3.startAction(Anims.anims[6][0]);
                             break;
                         }
@@ -320,31 +320,31 @@ public final class PlayerCharacter extends Actor {
                             }
                             if (Input.pressed(2)) {
                                 if (Actor.hitLadder) {
-                                    pc3.setLayer(28);
+                                    pc3.setState(28);
                                     pc3.posX = Actor.dropX;
                                     pc3.posY = Actor.dropY;
                                     pc3.setFlag(1241513984);
                                     pc3.startAction(Anims.anims[28][2]);
                                 } else if (Actor.hitSlope) {
-                                    pc3.setLayer(12);
+                                    pc3.setState(12);
                                     pc3.posX = Actor.slopeX;
                                     pc3.posY = Actor.slopeY;
                                     pc3.setFacing(Actor.slopeDir);
                                     pc3.startAction(Anims.anims[12][1]);
                                     break;
-                                } else if (pc3.setLayer(4)) {
+                                } else if (pc3.setState(4)) {
                                     pc3.startAction(Anims.anims[4][0]);
                                     pc3.stateTimer = 5;
                                     break;
                                 }
                             }
-                            if (Input.released(pc3.directionBit(true)) && pc3.setLayer(2)) {
+                            if (Input.released(pc3.directionBit(true)) && pc3.setState(2)) {
                                 pc3.startAction(Anims.anims[2][0]);
                                 pc3.clearFlag(1107296256);
                                 break;
                             }
                             if (Input.held(pc3.directionBit(true)) || Input.pressed(pc3.directionBit(true))) {
-                                pc3.setLayer(1);
+                                pc3.setState(1);
                                 pc3.startAction(Anims.anims[1][0]);
                                 pc3.clearFlag(1107296256);
                                 break;
@@ -352,13 +352,13 @@ public final class PlayerCharacter extends Actor {
                             if (Input.held(1) && pc3.tryLedgeGrab()) {
                                 pc3.posX = Actor.tileScratchA;
                                 pc3.posY = Actor.tileScratchB;
-                                pc3.setLayer(27);
+                                pc3.setState(27);
                                 pc3.setFlag(1107296256);
                                 pc3.startAction(Anims.anims[27][0]);
                                 break;
                             }
                             if (Input.pressed(1)) {
-                                pc3.setLayer(5);
+                                pc3.setState(5);
                                 pc3.startAction(Anims.anims[5][0]);
                                 pc3.setFlag(1107296256);
                                 pc3.clearFlag(1073743872);
@@ -377,22 +377,22 @@ public final class PlayerCharacter extends Actor {
                         PlayerCharacter pc4 = pc;
                         if (pc.actionPending && (pc4.actionType != 3 || pc4.stateTimer >= 3)) {
                             pc4.posY = pc4.actionY;
-                            pc4.setLayer(30);
+                            pc4.setState(30);
                             pc4.startAction(Anims.anims[30][8]);
                             break;
                         }
                         if (!Actor.hitSolid) {
-                            pc4.setLayer(6);
+                            pc4.setState(6);
                             pc4.startAction(Anims.anims[6][0]);
                         }
                         pc4.checkAttackInput();
-                        if (Input.released(pc4.directionBit(true)) && pc4.setLayer(2)) {
+                        if (Input.released(pc4.directionBit(true)) && pc4.setState(2)) {
                             pc4.startAction(Anims.anims[2][0]);
                             pc4.clearFlag(1107296256);
                             break;
                         }
                         if (Input.pressed(1)) {
-                            pc4.setLayer(5);
+                            pc4.setState(5);
                             pc4.startAction(Anims.anims[5][0]);
                             pc4.setFlag(1107296256);
                             pc4.posY -= 512;
@@ -402,30 +402,30 @@ public final class PlayerCharacter extends Actor {
                         if (Input.held(pc4.directionBit(true)) || pc4.stateTimer <= 3) {
                             break;
                         }
-                        pc4.setLayer(0);
+                        pc4.setState(0);
                         pc4.startAction(Anims.anims[0][0]);
                         break;
                     case 2:
                         PlayerCharacter pc5 = pc;
                         if (Input.pressed(16384) && pc5.state == 2) {
-                            pc5.setLayer(8);
+                            pc5.setState(8);
                             pc5.startAction(Anims.anims[8][5]);
                             break;
                         }
                         if (!Actor.hitSolid) {
-                            pc5.setLayer(6);
+                            pc5.setState(6);
                             pc5.startAction(Anims.anims[6][0]);
                             break;
                         }
                         pc5.checkAttackInput();
                         pc5.handleMenuInput();
                         if (Input.pressed(2)) {
-                            pc5.setLayer(4);
+                            pc5.setState(4);
                             pc5.startAction(Anims.anims[4][1]);
                             break;
                         }
                         if (Input.pressed(1)) {
-                            pc5.setLayer(5);
+                            pc5.setState(5);
                             if (!pc5.startAction(Anims.anims[5][5])) {
                                 pc5.startAction(Anims.anims[5][0]);
                                 pc5.setFlag(1073743872);
@@ -440,7 +440,7 @@ public final class PlayerCharacter extends Actor {
                             pc5.actionTimer = 0;
                         }
                         if (Actor.hitCeilTile && Input.held(pc5.directionBit(true))) {
-                            pc5.setLayer(14);
+                            pc5.setState(14);
                             pc5.posX = Actor.wallX - (pc5.bounds[8] << 8);
                             pc5.setPoseOffset(Anims.anims[14][0], 8, -1);
                         }
@@ -448,12 +448,12 @@ public final class PlayerCharacter extends Actor {
                     case 3:
                         PlayerCharacter pc6 = pc;
                         if (!Actor.hitSolid) {
-                            pc6.setLayer(6);
+                            pc6.setState(6);
                             pc6.startAction(Anims.anims[6][0]);
                             break;
                         }
                         if (pc6.hasFlag(1140850688)) {
-                            pc6.setLayer(0);
+                            pc6.setState(0);
                             pc6.startAction(Anims.anims[0][0]);
                         }
                         break;
@@ -461,7 +461,7 @@ public final class PlayerCharacter extends Actor {
                         PlayerCharacter pc7 = pc;
                         pc.invincibleTimer = 0;
                         if (!Actor.hitSolid) {
-                            pc7.setLayer(6);
+                            pc7.setState(6);
                             if (!Actor.hitSolidRight && pc7.getFacing() == 1 && pc7.velX < 0) {
                                 pc7.mirror();
                             } else if (!Actor.hitSolidLeft && pc7.getFacing() == -1 && pc7.velX > 0) {
@@ -494,7 +494,7 @@ public final class PlayerCharacter extends Actor {
                                 pc7.tryDashInput();
                             }
                             if (Input.pressed(2) && Actor.hitSlope) {
-                                pc7.setLayer(12);
+                                pc7.setState(12);
                                 pc7.posX = Actor.slopeX;
                                 pc7.posY = Actor.slopeY;
                                 pc7.setFacing(Actor.slopeDir);
@@ -547,7 +547,7 @@ public final class PlayerCharacter extends Actor {
                             if (Actor.hitDrop && (pc8.lastState != 13 || pc8.stateTimer > 5) && pc8.velY < TileMap.height << 9) {
                                 pc8.posX = Actor.dropX;
                                 pc8.posY = Actor.dropY;
-                                pc8.setLayer(13);
+                                pc8.setState(13);
                                 pc8.startAction(Anims.anims[13][0]);
                                 break;
                             }
@@ -571,7 +571,7 @@ public final class PlayerCharacter extends Actor {
                                 }
                             } else if (pc8.actionId == Anims.anims[5][4] || pc8.actionId == Anims.anims[5][11]) {
                                 if (Actor.hitSolid) {
-                                    pc8.setLayer(7);
+                                    pc8.setState(7);
                                     pc8.startAction(Anims.anims[7][0]);
                                 }
                             } else if (pc8.actionId == Anims.anims[5][8]) {
@@ -584,7 +584,7 @@ public final class PlayerCharacter extends Actor {
                                     pc8.startAction(Anims.anims[5][10]);
                                 }
                             } else if (pc8.actionId == Anims.anims[5][10] && Actor.hitSolid) {
-                                pc8.setLayer(7);
+                                pc8.setState(7);
                                 pc8.startAction(Anims.anims[7][0]);
                             }
                             if (pc8.actionId == Anims.anims[5][5]) {
@@ -597,7 +597,7 @@ public final class PlayerCharacter extends Actor {
                                     pc8.startAction(Anims.anims[5][7]);
                                 }
                             } else if (pc8.actionId == Anims.anims[5][7] && Actor.hitSolid) {
-                                pc8.setLayer(7);
+                                pc8.setState(7);
                                 pc8.startAction(Anims.anims[7][1]);
                             }
                         }
@@ -605,7 +605,7 @@ public final class PlayerCharacter extends Actor {
                     case 6:
                         PlayerCharacter pc9 = pc;
                         if (Actor.hitLadder) {
-                            pc9.setLayer(28);
+                            pc9.setState(28);
                             pc9.setFlag(1342177280);
                             pc9.attributes[0] = 1;
                             pc9.startAction(Anims.anims[28][0]);
@@ -614,14 +614,14 @@ public final class PlayerCharacter extends Actor {
                             break;
                         }
                         if (!pc9.startQueuedAction() && Actor.hitSolid) {
-                            pc9.setLayer(7);
+                            pc9.setState(7);
                             pc9.startAction(Anims.anims[7][0]);
                         }
                         break;
                     case 7:
                         PlayerCharacter pc10 = pc;
                         if (!Actor.hitSolid) {
-                            pc10.setLayer(6);
+                            pc10.setState(6);
                             pc10.startAction(Anims.anims[6][0]);
                             break;
                         }
@@ -633,18 +633,18 @@ public final class PlayerCharacter extends Actor {
                     case 9:
                         PlayerCharacter pc11 = pc;
                         if ((pc.actionId == Anims.anims[8][7] || pc11.actionId == Anims.anims[8][8] || pc11.actionId == Anims.anims[8][9]) && pc11.hasFlag(1140850688)) {
-                            pc11.setLayer(0);
+                            pc11.setState(0);
                             pc11.startAction(Anims.anims[0][0]);
                         }
                         if (!Actor.hitSolid && pc11.hasFlag(1140850688)) {
-                            pc11.setLayer(6);
+                            pc11.setState(6);
                             pc11.startAction(Anims.anims[6][0]);
                             break;
                         }
                         pc11.attackTargets(17);
                         if (pc11.hasFlag(1140850688)) {
                             if (!pc11.tryComboStep()) {
-                                pc11.setLayer(0);
+                                pc11.setState(0);
                                 pc11.startAction(Anims.anims[0][0]);
                             }
                             pc11.clearFlag(1073807360);
@@ -653,7 +653,7 @@ public final class PlayerCharacter extends Actor {
                     case 10:
                         PlayerCharacter pc12 = pc;
                         if (Input.pressed(16) && (pc12.stats[4] >= 20 && shieldCount > 0 || pc12.stats[4] > 20 && shieldCount == 0)) {
-                            pc12.setLayer(8);
+                            pc12.setState(8);
                             pc12.startAction(Anims.anims[8][8]);
                             pc12.stats[4] -= 20;
                             break;
@@ -661,10 +661,10 @@ public final class PlayerCharacter extends Actor {
                         if (pc12.hasFlag(1140850688)) {
                             pc12.clearFlag(1509949440);
                             if (pc12.lastState == 0) {
-                                pc12.setLayer(pc12.lastState);
+                                pc12.setState(pc12.lastState);
                                 pc12.startAction(Anims.anims[0][0]);
                             } else if (pc12.lastState == 4) {
-                                pc12.setLayer(pc12.lastState);
+                                pc12.setState(pc12.lastState);
                                 pc12.startAction(Anims.anims[4][0]);
                             } else {
                                 pc12.returnToIdle();
@@ -689,7 +689,7 @@ public final class PlayerCharacter extends Actor {
                         PlayerCharacter pc14 = pc;
                         if (pc.actionId == Anims.anims[12][1]) {
                             if (pc14.hasFlag(1140850688)) {
-                                pc14.setLayer(13);
+                                pc14.setState(13);
                                 pc14.setFacing(pc14.getFacing());
                                 pc14.startAction(Anims.anims[13][0]);
                             }
@@ -702,13 +702,13 @@ public final class PlayerCharacter extends Actor {
                     case 13:
                         PlayerCharacter pc15 = pc;
                         if (Input.pressed(1)) {
-                            pc15.setLayer(12);
+                            pc15.setState(12);
                             pc15.startAction(Anims.anims[12][0]);
                             pc15.setFlag(1107296256);
                             break;
                         }
                         if (Input.pressed(2)) {
-                            pc15.setLayer(6);
+                            pc15.setState(6);
                             pc15.setPoseOffset(Anims.anims[6][0], 8, 1);
                             pc15.velX = 0;
                             break;
@@ -721,7 +721,7 @@ public final class PlayerCharacter extends Actor {
                         }
                         if (pc15.actionId == Anims.anims[13][1]) {
                             if (pc15.stateTimer >= 30) {
-                                pc15.setLayer(6);
+                                pc15.setState(6);
                                 pc15.setPoseOffset(Anims.anims[6][0], 8, 1);
                                 pc15.velX = 0;
                             }
@@ -735,14 +735,14 @@ public final class PlayerCharacter extends Actor {
                         PlayerCharacter pc16 = pc;
                         if (pc.actionId == Anims.anims[14][0]) {
                             if (Input.pressed(1)) {
-                                pc16.setLayer(16);
+                                pc16.setState(16);
                                 pc16.setPoseOffset(Anims.anims[16][0], 8, -1);
                                 break;
                             }
                             if (Actor.hitDrop) {
                                 pc16.posX = Actor.dropX;
                                 pc16.posY = Actor.dropY;
-                                pc16.setLayer(13);
+                                pc16.setState(13);
                                 pc16.startAction(Anims.anims[13][0]);
                                 break;
                             }
@@ -755,26 +755,26 @@ public final class PlayerCharacter extends Actor {
                         }
                         if (pc16.actionId == Anims.anims[14][1]) {
                             if (Input.pressed(1)) {
-                                pc16.setLayer(16);
+                                pc16.setState(16);
                                 pc16.setPoseOffset(Anims.anims[16][0], 8, -1);
                                 break;
                             }
                             if (Actor.hitSolid) {
-                                pc16.setLayer(7);
+                                pc16.setState(7);
                                 pc16.setPoseOffset(Anims.anims[7][0], 8, -1);
                                 break;
                             }
                             break;
                         }
                         if (pc16.actionId == Anims.anims[14][2] && pc16.hasFlag(1140850688)) {
-                            pc16.setLayer(5);
+                            pc16.setState(5);
                             pc16.setPoseOffset(Anims.anims[5][1], 8, -1);
                             pc16.mirror();
                         }
                         break;
                     case 15:
                         PlayerCharacter pc17 = pc;
-                        pc17.setLayer(6);
+                        pc17.setState(6);
                         pc17.startAction(Anims.anims[6][0]);
                         break;
                     case 16:
@@ -806,7 +806,7 @@ public final class PlayerCharacter extends Actor {
                             } else if (Input.pressed(16384)) {
                                 pc18.startAction(Anims.anims[19][3]);
                             } else if (Input.pressed(2) || !pc18.actionPending) {
-                                pc18.setLayer(6);
+                                pc18.setState(6);
                                 pc18.setPoseOffset(Anims.anims[6][0], -1, 1);
                             }
                         } else if (pc18.actionId == Anims.anims[19][0]) {
@@ -830,13 +830,13 @@ public final class PlayerCharacter extends Actor {
                         PlayerCharacter pc19 = pc;
                         pc.attackTargets(20);
                         if (Input.pressed(1)) {
-                            pc19.setLayer(5);
+                            pc19.setState(5);
                             pc19.setPoseOffset(Anims.anims[5][1], 0, 1);
                             pc19.setFlag(1107296256);
                             break;
                         }
                         if (Actor.hitGround || pc19.actionType == 4) {
-                            pc19.setLayer(6);
+                            pc19.setState(6);
                             pc19.setPoseOffset(Anims.anims[6][0], 8, 3);
                             break;
                         }
@@ -846,7 +846,7 @@ public final class PlayerCharacter extends Actor {
                         if (Actor.hitDrop && (Input.pressed(1) || Input.held(1))) {
                             pc20.posX = Actor.dropX;
                             pc20.posY = Actor.dropY;
-                            pc20.setLayer(12);
+                            pc20.setState(12);
                             pc20.startAction(Anims.anims[12][0]);
                             pc20.setFlag(1107296256);
                         }
@@ -875,12 +875,12 @@ public final class PlayerCharacter extends Actor {
                             }
                             pc20.fillBounds(1, Actor.tmpBoxA);
                             if (Actor.tmpBoxA[3] > 0) {
-                                pc20.setLayer(6);
+                                pc20.setState(6);
                                 pc20.setPoseOffset(Anims.anims[6][0], -1, 1);
                             }
                         } else if (pc20.actionId == 11) {
                             pc20.fillBounds(0, Actor.tmpBoxA);
-                            pc20.setLayer(8);
+                            pc20.setState(8);
                             pc20.startAction(Anims.anims[36][1]);
                         }
                         break;
@@ -892,7 +892,7 @@ public final class PlayerCharacter extends Actor {
                             }
                         }
                         if (Input.pressed(16384)) {
-                            pc21.setLayer(5);
+                            pc21.setState(5);
                             pc21.setPoseOffset(Anims.anims[5][1], 0, 1);
                             pc21.setFlag(1107296256);
                             pc21.moveFlags |= 0x1000000;
@@ -916,7 +916,7 @@ public final class PlayerCharacter extends Actor {
                                 pc21.clearFlag(1107296256);
                             }
                             if (pc21.power >= pc21.maxPower) {
-                                pc21.setLayer(6);
+                                pc21.setState(6);
                                 pc21.setPoseOffset(Anims.anims[6][0], -1, 3);
                                 pc21.moveFlags |= 0x1000000;
                                 pc21.moveFlags &= -33;
@@ -968,7 +968,7 @@ public final class PlayerCharacter extends Actor {
                     case 26:
                         PlayerCharacter pc22 = pc;
                         if (!Actor.hitSolid) {
-                            pc22.setLayer(6);
+                            pc22.setState(6);
                             pc22.startAction(Anims.anims[6][0]);
                             break;
                         }
@@ -987,12 +987,12 @@ public final class PlayerCharacter extends Actor {
                             } else if (Input.pressed(16384) || Input.pressed(2)) {
                                 pc22.parent.velX = 0;
                                 pc22.posX += pc22.hasFlag(-2147483647) ? -1024 : 1024;
-                                pc22.setLayer(0);
+                                pc22.setState(0);
                                 pc22.startAction(Anims.anims[0][0]);
                             } else if (Input.held(1) && pc22.tryLedgeGrab()) {
                                 pc22.posX = Actor.tileScratchA;
                                 pc22.posY = Actor.tileScratchB;
-                                pc22.setLayer(27);
+                                pc22.setState(27);
                                 pc22.setFlag(1107296256);
                                 pc22.startAction(Anims.anims[27][0]);
                             }
@@ -1011,7 +1011,7 @@ public final class PlayerCharacter extends Actor {
                             } else if (Input.held(1) && pc22.tryLedgeGrab()) {
                                 pc22.posX = Actor.tileScratchA;
                                 pc22.posY = Actor.tileScratchB;
-                                pc22.setLayer(27);
+                                pc22.setState(27);
                                 pc22.setFlag(1107296256);
                                 pc22.startAction(Anims.anims[27][0]);
                             }
@@ -1036,7 +1036,7 @@ public final class PlayerCharacter extends Actor {
                         PlayerCharacter pc23 = pc;
                         pc.attackTargets(10);
                         if (pc23.hasFlag(1140850688)) {
-                            pc23.setLayer(0);
+                            pc23.setState(0);
                             pc23.startAction(Anims.anims[0][0]);
                             pc23.clearFlag(1073807360);
                         }
@@ -1050,7 +1050,7 @@ public final class PlayerCharacter extends Actor {
                                 GameWorld.fire();
                                 pc24.posY = pc24.actionY;
                             } else if (GameWorld.isReady()) {
-                                pc24.setLayer(6);
+                                pc24.setState(6);
                                 pc24.setPoseOffset(Anims.anims[6][0], -1, 1);
                             }
                         } else if (pc24.actionId == Anims.anims[30][5]) {
@@ -1063,12 +1063,12 @@ public final class PlayerCharacter extends Actor {
                             } else if (Input.pressed(pc24.directionBit(false))) {
                                 pc24.mirror();
                             } else if (Input.pressed(2) || !pc24.actionPending) {
-                                pc24.setLayer(6);
+                                pc24.setState(6);
                                 pc24.setPoseOffset(Anims.anims[6][0], -1, 1);
                             }
                         } else if (pc24.actionId == Anims.anims[30][1]) {
                             if (!pc24.actionPending) {
-                                pc24.setLayer(6);
+                                pc24.setState(6);
                                 pc24.setPoseOffset(Anims.anims[6][0], -1, 1);
                             } else if (!Input.held(pc24.directionBit(true))) {
                                 pc24.startAction(Anims.anims[30][0]);
@@ -1086,17 +1086,17 @@ public final class PlayerCharacter extends Actor {
                                 pc24.startAction(Anims.anims[30][9]);
                                 pc24.posY = pc24.actionY + 256;
                             } else if (Input.pressed(1)) {
-                                pc24.setLayer(5);
+                                pc24.setState(5);
                                 pc24.startAction(Anims.anims[5][0]);
                                 pc24.setFlag(1107296256);
                             }
                         } else if (pc24.actionId == Anims.anims[30][8]) {
                             if (Actor.hitSolidTop) {
-                                pc24.setLayer(1);
+                                pc24.setState(1);
                                 pc24.startAction(Anims.anims[1][0]);
                                 pc24.clearFlag(1107296256);
                             } else if (!pc24.actionPending) {
-                                pc24.setLayer(6);
+                                pc24.setState(6);
                                 pc24.setPoseOffset(Anims.anims[6][0], -1, 1);
                             } else if (!Input.held(pc24.directionBit(true))) {
                                 pc24.startAction(Anims.anims[30][7]);
@@ -1123,7 +1123,7 @@ public final class PlayerCharacter extends Actor {
                             pc25.startAction(Anims.anims[34][1]);
                         }
                         if (!Actor.hitSolid) {
-                            pc25.setLayer(6);
+                            pc25.setState(6);
                             pc25.startAction(Anims.anims[6][0]);
                             break;
                         }
@@ -1132,7 +1132,7 @@ public final class PlayerCharacter extends Actor {
                             break;
                         }
                         if (Input.pressed(1)) {
-                            pc25.setLayer(0);
+                            pc25.setState(0);
                             pc25.startAction(Anims.anims[0][0]);
                             break;
                         }
@@ -1142,13 +1142,13 @@ public final class PlayerCharacter extends Actor {
                                     pc25.mirror();
                                     pc25.setPosition(pc25.posX >> 8, pc25.posY >> 8);
                                 }
-                                pc25.setLayer(0);
+                                pc25.setState(0);
                                 pc25.startAction(Anims.anims[0][0]);
                                 break;
                             }
                             break;
                         }
-                        pc25.setLayer(1);
+                        pc25.setState(1);
                         pc25.startAction(Anims.anims[1][0]);
                         pc25.clearFlag(1107296256);
                         break;
@@ -1157,7 +1157,7 @@ public final class PlayerCharacter extends Actor {
                         pc.attackTargets(1000);
                         pc26.invincibleTimer = 1;
                         if (pc26.actionId == Anims.anims[35][0] && pc26.hasFlag(1140850688)) {
-                            pc26.setLayer(0);
+                            pc26.setState(0);
                             pc26.setPoseOffset(Anims.anims[0][0], 8, -1);
                             pc26.invincibleTimer = 0;
                         }
@@ -1178,7 +1178,7 @@ public final class PlayerCharacter extends Actor {
                                 pc27.startAction(Anims.anims[36][1]);
                             }
                         } else if (pc27.actionId == Anims.anims[36][3] && pc27.hasFlag(1140850688)) {
-                            pc27.setLayer(0);
+                            pc27.setState(0);
                             pc27.startAction(Anims.anims[0][0]);
                         }
                         break;
@@ -1202,7 +1202,7 @@ public final class PlayerCharacter extends Actor {
                             }
                         }
                         if (pc28.actionId == Anims.anims[45][2] && pc28.hasFlag(1140850688)) {
-                            pc28.setLayer(0);
+                            pc28.setState(0);
                             pc28.startAction(Anims.anims[0][0]);
                             GameWorld.unlock(0, 12);
                             GameWorld.unlock(0, 13);
@@ -1211,7 +1211,7 @@ public final class PlayerCharacter extends Actor {
                     case 46:
                         PlayerCharacter pc29 = pc;
                         if (pc.actionId == Anims.anims[46][0] && pc29.hasFlag(1140850688)) {
-                            pc29.setLayer(0);
+                            pc29.setState(0);
                             pc29.startAction(Anims.anims[0][0]);
                         }
                         break;
@@ -1220,7 +1220,7 @@ public final class PlayerCharacter extends Actor {
                         break;
                     case 49:
                         if (pc.hasFlag(1140850688)) {
-                            pc.setLayer(0);
+                            pc.setState(0);
                             pc.startAction(Anims.anims[0][0]);
                         }
                         break;
@@ -1282,23 +1282,23 @@ public final class PlayerCharacter extends Actor {
     private void handleMenuState() {
         if (actionId == Anims.anims[48][1]) {
             if (hasFlag(1140850688)) {
-                setLayer(0);
+                setState(0);
                 startAction(Anims.anims[0][0]);
             } else {
                 attackTargets(17);
             }
         } else if (hasFlag(1140850688)) {
-            setLayer(0);
+            setState(0);
             startAction(Anims.anims[0][0]);
         }
     }
 
     private void handleMenuInput() {
         if (Input.pressed(32)) {
-            setLayer(48);
+            setState(48);
             startAction(Anims.anims[48][0]);
         } else if (Input.pressed(64)) {
-            setLayer(48);
+            setState(48);
             startAction(Anims.anims[48][1]);
         }
     }
@@ -1412,24 +1412,24 @@ public final class PlayerCharacter extends Actor {
                 } else if (posX > maxX) {
                     posX = maxX;
                 }
-                setLayer(19);
+                setState(19);
                 startAction(Anims.anims[19][1]);
             } else if (actionType == 2 && (lastState != 20 || stateTimer > 3)) {
                 posX = actionX;
                 posY = actionY;
                 setFacing(actionArg);
-                setLayer(20);
+                setState(20);
                 startAction(Anims.anims[20][0]);
             } else if (actionType == 1 && (lastState != 18 || stateTimer > 3)) {
                 posX = actionX;
-                setLayer(18);
+                setState(18);
                 setPoseOffset(Anims.anims[18][1], -1, 1);
                 if (posY < minY) {
                     posY = minY;
                 }
             } else if (actionType == 3 && (lastState != 30 || stateTimer > 5)) {
                 posY = actionY + 256;
-                setLayer(30);
+                setState(30);
                 if (posX < minX) {
                     posX = minX;
                 } else if (posX > maxX) {
@@ -1447,7 +1447,7 @@ public final class PlayerCharacter extends Actor {
         }
         if (jumpQueued && (lastState != 24 || stateTimer > 5)) {
             setPoseOffset(Anims.anims[24][0], -1, 1);
-            setLayer(24);
+            setState(24);
             clearFlag(1107296256);
             return true;
         }
@@ -1455,10 +1455,10 @@ public final class PlayerCharacter extends Actor {
             posX = Actor.dropX;
             posY = Actor.dropY;
             if (lastState == 0) {
-                setLayer(13);
+                setState(13);
                 startAction(Anims.anims[13][3]);
             } else {
-                setLayer(13);
+                setState(13);
                 startAction(Anims.anims[13][0]);
             }
             return true;
@@ -1466,7 +1466,7 @@ public final class PlayerCharacter extends Actor {
         if (Actor.hitGround) {
             velX = 0;
             if ((Input.pressed(1) || hasFlag(1074003968)) && Actor.hitCorner) {
-                setLayer(16);
+                setState(16);
                 startAction(Anims.anims[16][0]);
                 setPoseOffset(34, 8, -1);
                 if (Input.pressed(1)) {
@@ -1488,7 +1488,7 @@ public final class PlayerCharacter extends Actor {
 
     private void updateState16() {
         if (actionId == Anims.anims[16][0] && hasFlag(1140850688)) {
-            setLayer(5);
+            setState(5);
             setPoseOffset(Anims.anims[5][1], 8, -1);
             mirror();
             velX = getFacing() == 1 ? 3840 : -3840;
@@ -1499,7 +1499,7 @@ public final class PlayerCharacter extends Actor {
         if (actionId == Anims.anims[27][0] && hasFlag(1140850688)) {
             clearFlag(1107296256);
             resetSlide();
-            setLayer(0);
+            setState(0);
             setPoseOffset(Anims.anims[0][0], 8, 3);
             clearFlag(1107296256);
         }
@@ -1523,7 +1523,7 @@ public final class PlayerCharacter extends Actor {
                 down = true;
                 setFlag(1140850688);
             } else if (velY > 0 && !Actor.hitLadder) {
-                setLayer(6);
+                setState(6);
                 setPoseOffset(Anims.anims[6][0], -1, 1);
             }
             clearFlag(1342177280);
@@ -1597,7 +1597,7 @@ public final class PlayerCharacter extends Actor {
             if (hasFlag(1140850688)) {
                 clearFlag(1107296256);
                 if (!hasFlag(1207959552)) {
-                    setLayer(0);
+                    setState(0);
                     startAction(Anims.anims[0][0]);
                     return;
                 }
@@ -1615,19 +1615,19 @@ public final class PlayerCharacter extends Actor {
                     startAction(Anims.anims[28][0]);
                 }
             } else if (hasFlag(1140850688)) {
-                setLayer(0);
+                setState(0);
                 startAction(Anims.anims[0][0]);
             }
         } else if (actionId == Anims.anims[28][4]) {
             attackTargets(100);
             if (velY > 0 && !Actor.hitLadder) {
-                setLayer(6);
+                setState(6);
                 setPoseOffset(Anims.anims[6][0], -1, 1);
             }
             if (Actor.hitSolid) {
                 fillBounds(1, Actor.tmpBoxA);
                 posY = (Actor.tmpBoxA[3] / 16 << 4) + 16 - 1 << 8;
-                setLayer(0);
+                setState(0);
                 startAction(Anims.anims[0][0]);
             }
         } else if (actionId == Anims.anims[28][5]) {
@@ -1640,18 +1640,18 @@ public final class PlayerCharacter extends Actor {
         } else if (actionId == Anims.anims[5][4]) {
             startQueuedAction();
             if (hasFlag(1140850688)) {
-                setLayer(6);
+                setState(6);
                 clearFlag(1090519040);
                 setPoseOffset(Anims.anims[6][0], -1, 1);
                 return;
             }
             if (Actor.hitSolid) {
                 clearFlag(1107296256);
-                setLayer(7);
+                setState(7);
                 startAction(Anims.anims[7][0]);
             }
             if (Actor.hitLadder) {
-                setLayer(28);
+                setState(28);
                 setFlag(1342177280);
                 attributes[0] = 1;
                 startAction(Anims.anims[28][0]);
@@ -1709,7 +1709,7 @@ public final class PlayerCharacter extends Actor {
                     if (Math.abs(posY - actor.posY) < 1024
                             && !Actor.hitGround
                             && !Actor.hitWallLeft) {
-                        setLayer(26);
+                        setState(26);
                         startAction(Anims.anims[26][0]);
                         followTarget();
                     }
@@ -1717,7 +1717,7 @@ public final class PlayerCharacter extends Actor {
                         && actor.hasAbility(16)
                         && Input.pressed(16384)
                         && Math.abs(posY - actor.posY) < 1024) {
-                    setLayer(26);
+                    setState(26);
                     startAction(Anims.anims[26][1]);
                     followTarget();
                     Input.clear();
@@ -1729,7 +1729,7 @@ public final class PlayerCharacter extends Actor {
                     parent.velX = 0;
                     parent = null;
                     if (state == 26) {
-                        setLayer(0);
+                        setState(0);
                         startAction(Anims.anims[0][0]);
                     }
                 }
@@ -1895,7 +1895,7 @@ public final class PlayerCharacter extends Actor {
                         : 1;
             }
             if (choice == 1) {
-                pc.setLayer(8);
+                pc.setState(8);
                 pc.bombTimer = 10;
                 comboIndex = -1;
                 comboPending = 0;
@@ -1909,16 +1909,16 @@ public final class PlayerCharacter extends Actor {
                     pc.secondaryTarget.faceTowards(pc);
                 }
             } else if (choice == 2) {
-                pc.setLayer(9);
+                pc.setState(9);
                 pc.startAction(Anims.anims[9][0]);
             }
         }
         if (Input.pressed(16384) && state == 2) {
-            setLayer(8);
+            setState(8);
             startAction(Anims.anims[8][5]);
         } else if (Input.pressed(16)
                 && (stats[4] >= 20 && shieldCount > 0 || stats[4] > 20 && shieldCount == 0)) {
-            setLayer(8);
+            setState(8);
             startAction(Anims.anims[8][8]);
             stats[4] -= 20;
         }
@@ -1932,14 +1932,14 @@ public final class PlayerCharacter extends Actor {
         fillBounds(1, Actor.tmpBoxA);
         Actor.scanTiles(Actor.tmpBoxA, getFacing());
         if (Actor.hitWallRight) {
-            setLayer(4);
+            setState(4);
             startAction(Anims.anims[4][0]);
             stateTimer = 5;
         } else if (state == 2) {
-            setLayer(3);
+            setState(3);
             startAction(Anims.anims[3][0]);
         } else {
-            setLayer(0);
+            setState(0);
             startAction(Anims.anims[0][0]);
         }
     }
@@ -1947,7 +1947,7 @@ public final class PlayerCharacter extends Actor {
     private void tryDashInput() {
         boolean flag1 = Input.pressed(256);
         boolean flag2 = Input.pressed(512);
-        if ((flag1 || flag2) && setLayer(4)) {
+        if ((flag1 || flag2) && setState(4)) {
             if (flag2 && getFacing() == 1) {
                 startAction(Anims.anims[4][1]);
                 setFacing(1);
