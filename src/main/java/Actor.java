@@ -62,15 +62,15 @@ public abstract class Actor {
     private static int blockMask = 0x38C80;
     private static int pushMask = 0x18C00;
     static boolean hitHazard;
-    static boolean hitGround;
-    static boolean hitGroundEdge;
-    static boolean hitWallLeft;
-    static boolean hitWallRight;
+    static boolean hitWallAhead;
+    static boolean hitWallAheadTop;
+    static boolean hitWallBehind;
+    static boolean hitAbove;
     static boolean hitSolid;
-    static boolean hitSolidTop;
-    static boolean hitSolidLeft;
-    static boolean hitSolidRight;
-    static boolean hitFloorTile;
+    static boolean hitSolidCentre;
+    static boolean hitSolidFront;
+    static boolean hitSolidBack;
+    static boolean hitWallAheadFoot;
     static boolean hitDrop;
     static int dropX;
     static int dropY;
@@ -1028,25 +1028,25 @@ public abstract class Actor {
    
    
    static void scanTiles(short[] bounds, int direction) {
-		hitHazard = hitGround = hitGroundEdge = hitWallLeft = hitWallRight = hitSolid = hitSolidTop = hitSolidLeft = hitSolidRight = hitFloorTile = hitSlope = hitDrop = hitCorner = hitSpecial = hitCeilTile = hitLadder = hitBlockedSide = hitGroundEdge = hitSpecial2 = false;
+		hitHazard = hitWallAhead = hitWallAheadTop = hitWallBehind = hitAbove = hitSolid = hitSolidCentre = hitSolidFront = hitSolidBack = hitWallAheadFoot = hitSlope = hitDrop = hitCorner = hitSpecial = hitCeilTile = hitLadder = hitBlockedSide = hitWallAheadTop = hitSpecial2 = false;
 		if (bounds[3] < TileMap.mapHeight - 1 && bounds[3] >= 1) {
 			if (bounds[1] < 1) {
 				bounds[1] = 1;
 			}
 			if (bounds[0] <= 1) {
 				if (direction > 0) {
-					hitWallLeft = true;
+					hitWallBehind = true;
 				} else {
-					hitGround = true;
-					hitGroundEdge = true;
+					hitWallAhead = true;
+					hitWallAheadTop = true;
 				}
 			}
 			if (bounds[2] >= TileMap.mapWidth - 1) {
 				if (direction < 0) {
-					hitWallLeft = true;
+					hitWallBehind = true;
 				} else {
-					hitGround = true;
-					hitGroundEdge = true;
+					hitWallAhead = true;
+					hitWallAheadTop = true;
 				}
 			}
 			int tileLeft = bounds[0] / 16;
@@ -1096,12 +1096,12 @@ public abstract class Actor {
 			while (row != tileBot) {
 				row++;
 				if ((TileMap.tiles[ti] & 127) >= 10) {
-					hitGround = true;
+					hitWallAhead = true;
 					if (row == tileTop) {
-						hitGroundEdge = true;
+						hitWallAheadTop = true;
 					}
 					if (row == tileBot) {
-						hitFloorTile = true;
+						hitWallAheadFoot = true;
 					}
 				}
 				ti += TileMap.rowStride;
@@ -1148,13 +1148,13 @@ public abstract class Actor {
 				if ((tile & 127) >= 10 || (tile & 63) >= 4 && (tile & 63) <= 9) {
 					hitSolid = true;
 					if (col == front) {
-						hitSolidLeft = true;
+						hitSolidFront = true;
 					}
 					if (col == back) {
-						hitSolidRight = true;
+						hitSolidBack = true;
 					}
 					if (col == cxBot) {
-						hitSolidTop = true;
+						hitSolidCentre = true;
 					}
 					if ((tile & 63) == 14) {
 						hitHazard = true;
@@ -1169,7 +1169,7 @@ public abstract class Actor {
 			while (row != tileBot) {
 				row++;
 				if ((TileMap.tiles[ti] & 127) >= 10) {
-					hitWallLeft = true;
+					hitWallBehind = true;
 				}
 				ti += TileMap.rowStride;
 			}
@@ -1196,12 +1196,12 @@ public abstract class Actor {
 					dropY = (tr + 1 << 4) - 1 << 8;
 				}
 				if ((above & 127) >= 10 && (above & 127) != 17) {
-					hitWallRight = true;
+					hitAbove = true;
 				}
 				ti1 -= direction;
 				tl -= direction;
 			}
-			if (hitWallRight && hitDrop && (TileMap.tiles[ti1 + direction] & 127) >= 10) {
+			if (hitAbove && hitDrop && (TileMap.tiles[ti1 + direction] & 127) >= 10) {
 				hitDrop = false;
 			}
 			return;
@@ -1359,7 +1359,7 @@ public abstract class Actor {
     	if (this.parent != null) {
     		if (this.collideWith(this.parent)) {
     			if (hitCeiling == 10) {
-    				hitWallRight = true;
+    				hitAbove = true;
     			}
     			if (hitFloor == 10) {
     				hitSolid = true;

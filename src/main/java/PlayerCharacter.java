@@ -245,7 +245,7 @@ public final class PlayerCharacter extends Actor {
                 }
                 Actor other;
                 if ((other = actor.findNearby(dir, -1)) != null && other.stats[4] > 0) {
-                    if (!Actor.hitWallLeft && !Actor.hitGround && actor.state != 28 && actor.state != 12 && actor.state != 8 && actor.state != 9) {
+                    if (!Actor.hitWallBehind && !Actor.hitWallAhead && actor.state != 28 && actor.state != 12 && actor.state != 8 && actor.state != 9) {
                         actor.slideX = actor.edgeDistance(other) - actor.posX;
                     } else {
                         other.slideX = other.edgeDistance(actor) - actor.posX;
@@ -462,9 +462,9 @@ public final class PlayerCharacter extends Actor {
                         pc.invincibleTimer = 0;
                         if (!Actor.hitSolid) {
                             pc7.setState(6);
-                            if (!Actor.hitSolidRight && pc7.getFacing() == 1 && pc7.velX < 0) {
+                            if (!Actor.hitSolidBack && pc7.getFacing() == 1 && pc7.velX < 0) {
                                 pc7.mirror();
-                            } else if (!Actor.hitSolidLeft && pc7.getFacing() == -1 && pc7.velX > 0) {
+                            } else if (!Actor.hitSolidFront && pc7.getFacing() == -1 && pc7.velX > 0) {
                                 pc7.mirror();
                             }
                             pc7.startAction(Anims.anims[6][0]);
@@ -835,7 +835,7 @@ public final class PlayerCharacter extends Actor {
                             pc19.setFlag(1107296256);
                             break;
                         }
-                        if (Actor.hitGround || pc19.actionType == 4) {
+                        if (Actor.hitWallAhead || pc19.actionType == 4) {
                             pc19.setState(6);
                             pc19.setPoseOffset(Anims.anims[6][0], 8, 3);
                             break;
@@ -1045,7 +1045,7 @@ public final class PlayerCharacter extends Actor {
                         PlayerCharacter pc24 = pc;
                         pc.stateTimer += pc24.getTimeScale();
                         if (pc24.actionId == Anims.anims[30][4]) {
-                            if (Input.released(1) && !Actor.hitWallRight) {
+                            if (Input.released(1) && !Actor.hitAbove) {
                                 pc24.startAction(Anims.anims[30][5]);
                                 GameWorld.fire();
                                 pc24.posY = pc24.actionY;
@@ -1091,7 +1091,7 @@ public final class PlayerCharacter extends Actor {
                                 pc24.setFlag(1107296256);
                             }
                         } else if (pc24.actionId == Anims.anims[30][8]) {
-                            if (Actor.hitSolidTop) {
+                            if (Actor.hitSolidCentre) {
                                 pc24.setState(1);
                                 pc24.startAction(Anims.anims[1][0]);
                                 pc24.clearFlag(1107296256);
@@ -1136,9 +1136,9 @@ public final class PlayerCharacter extends Actor {
                             pc25.startAction(Anims.anims[0][0]);
                             break;
                         }
-                        if (!Input.held(pc25.directionBit(true)) && !Input.pressed(pc25.directionBit(true)) || Actor.hitGround) {
-                            if ((Input.pressed(1) || Input.released(4)) && !Actor.hitWallRight) {
-                                if (Actor.hitGround || Actor.hitWallRight) {
+                        if (!Input.held(pc25.directionBit(true)) && !Input.pressed(pc25.directionBit(true)) || Actor.hitWallAhead) {
+                            if ((Input.pressed(1) || Input.released(4)) && !Actor.hitAbove) {
+                                if (Actor.hitWallAhead || Actor.hitAbove) {
                                     pc25.mirror();
                                     pc25.setPosition(pc25.posX >> 8, pc25.posY >> 8);
                                 }
@@ -1463,7 +1463,7 @@ public final class PlayerCharacter extends Actor {
             }
             return true;
         }
-        if (Actor.hitGround) {
+        if (Actor.hitWallAhead) {
             velX = 0;
             if ((Input.pressed(1) || hasFlag(1074003968)) && Actor.hitCorner) {
                 setState(16);
@@ -1480,7 +1480,7 @@ public final class PlayerCharacter extends Actor {
                 return true;
             }
         }
-        if (Actor.hitWallRight && velY < 0) {
+        if (Actor.hitAbove && velY < 0) {
             velY = 0;
         }
         return false;
@@ -1512,7 +1512,7 @@ public final class PlayerCharacter extends Actor {
             boolean down = Input.held(2) | Input.pressed(2);
             boolean left = Input.held(4) | Input.pressed(4);
             boolean right = Input.held(8) | Input.pressed(8);
-            if (velY < 0 && !Actor.hitLadder && !Actor.hitWallRight) {
+            if (velY < 0 && !Actor.hitLadder && !Actor.hitAbove) {
                 fillBounds(1, Actor.tmpBoxA);
                 posY = (Actor.tmpBoxA[1] / 16 << 4) + 16 - 1 << 8;
                 clearFlag(1241513984);
@@ -1547,7 +1547,7 @@ public final class PlayerCharacter extends Actor {
                 return;
             }
             if (up && velY <= 0 || down && velY >= 0) {
-                if (!up || !Actor.hitWallRight) {
+                if (!up || !Actor.hitAbove) {
                     if (frameIndex == 0) {
                         setFlag(1107296256);
                         clearFlag(1207959552);
@@ -1568,7 +1568,7 @@ public final class PlayerCharacter extends Actor {
                         startAction(Anims.anims[28][1]);
                         return;
                     }
-                } else if (up && !Actor.hitLadder && !Actor.hitWallRight) {
+                } else if (up && !Actor.hitLadder && !Actor.hitAbove) {
                     fillBounds(1, Actor.tmpBoxA);
                     posY = (Actor.tmpBoxA[1] / 16 << 4) + 16 - 1 << 8;
                     clearFlag(1241513984);
@@ -1707,8 +1707,8 @@ public final class PlayerCharacter extends Actor {
                 }
                 if ((state == 1 || state == 2) && actor.hasAbility(16)) {
                     if (Math.abs(posY - actor.posY) < 1024
-                            && !Actor.hitGround
-                            && !Actor.hitWallLeft) {
+                            && !Actor.hitWallAhead
+                            && !Actor.hitWallBehind) {
                         setState(26);
                         startAction(Anims.anims[26][0]);
                         followTarget();
@@ -1768,7 +1768,7 @@ public final class PlayerCharacter extends Actor {
         parent.tryFindBounds(1, Actor.tmpBoxA);
         tryFindBounds(1, Actor.tmpBoxB);
         if (hasFlag(-2147483647)) {
-            if (!Actor.hitGround
+            if (!Actor.hitWallAhead
                     || actionId == Anims.anims[26][1]
                     || actionId == Anims.anims[26][0]) {
                 posX =
@@ -1777,7 +1777,7 @@ public final class PlayerCharacter extends Actor {
             } else {
                 handleTargetAction(2, parent);
             }
-        } else if (!Actor.hitGround
+        } else if (!Actor.hitWallAhead
                 || actionId == Anims.anims[26][1]
                 || actionId == Anims.anims[26][0]) {
             posX =
@@ -1789,7 +1789,7 @@ public final class PlayerCharacter extends Actor {
     }
 
     private static boolean isClear() {
-        if (!Actor.hitWallLeft) {
+        if (!Actor.hitWallBehind) {
             return true;
         } else {
             return false;
@@ -1931,7 +1931,7 @@ public final class PlayerCharacter extends Actor {
         startAction(Anims.anims[0][0]);
         fillBounds(1, Actor.tmpBoxA);
         Actor.scanTiles(Actor.tmpBoxA, getFacing());
-        if (Actor.hitWallRight) {
+        if (Actor.hitAbove) {
             setState(4);
             startAction(Anims.anims[4][0]);
             stateTimer = 5;
