@@ -1678,19 +1678,19 @@ public abstract class Actor {
 	
 	private Vector messages;
 	
-	private Actor2[] effects;
+	private Effect[] effects;
 	
 	public Actor() {
 		new Vector();
 		groupId=-1;
 		messages=new Vector();
-		effects=new Actor2[20];
+		effects=new Effect[20];
 	}
        
        public final int spawnEffect(short id, short soundId, int x, int y, int offsetX, int offsetY, boolean flipped, byte layer, int extra) {
            for(int slot = 0; slot < this.effects.length; ++slot) {
               if (this.effects[slot] == null) {
-                 this.effects[slot] = new Actor2(id, (short)0, x, y, 40, 110, 1, 72);
+                 this.effects[slot] = new Effect(id, (short)0, x, y, 40, 110, 1, 72);
                  return slot;
               }
            }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 // An effect an actor shows for a while: the hit streak's mark that PlayerCharacter.attackTargets spawns.
-public final class Actor2 {
+public final class Effect {
 
     private final int x;
     private final int y;
@@ -9,7 +9,7 @@ public final class Actor2 {
     private final int frames;
     private int frame;
 
-    Actor2(short id, short soundId, int x, int y, int width, int height, int step, int frames) {
+    Effect(short id, short soundId, int x, int y, int width, int height, int step, int frames) {
         this.x = x;
         this.y = y;
         this.step = step;
