@@ -47,13 +47,13 @@ public final class MenuScreen
         "\u751f\u547d\u56de\u590d", "\u653b\u51fb", "\u9632\u5fa1", "\u7206\u51fb", "\u751f\u547d", "\u6700\u5927\u751f\u547d\u503c", "\u6012\u6c14", "\u6700\u5927\u6012\u6c14\u503c", "\u8eb2\u907f"
     };
     private static int mainIndex = 0;
-    private static boolean skillMenuOpen;
+    private static boolean popupOpen;
     private static boolean sellOpen;
     private static boolean errorOpen;
     private static boolean equipDoneOpen;
     private static boolean infoOpen;
     private static boolean resultOpen;
-    private static int skillLevelIndex;
+    private static int popupIndex;
     private static int quantity = 1;
     private static String listRows[][];
     private static short[] currentItemStats;
@@ -76,10 +76,10 @@ public final class MenuScreen
         "\u88c5\u5907", "\u4fe1\u606f", "\u51fa\u552e"
     };
     private static byte skillCursor[];
-    private static String equipRows[][];
+    private static String skillRows[][];
     private static byte equipCursor[];
     private static int equipTabIndex = 0;
-    private static int equipListIndex = 0;
+    private static int skillIndex = 0;
     private static int equipScrollA = 0;
     private static int equipScrollB = 0;
     private static byte skillCursorData[];
@@ -90,11 +90,11 @@ public final class MenuScreen
     private static byte skillInput[];
     private static int cursorResetY = 0;
     private static int subTabIndex = 0;
-    private static int textWidthA;
-    private static int textWidthB;
-    private static int textWidthC;
-    private static int textWidthD;
-    private static int textWidthE;
+    private static int headScroll;
+    private static int robeScroll;
+    private static int feetScroll;
+    private static int nameScroll;
+    private static int descScroll;
 
     // Paged cursor: [0] position in page, [1] page, [2] page count, [3] page size, [4] items on last page, [5] and [6] extra values.
     private static void initCursor(byte acursor[], int i, int j, byte byte0, byte byte1)
@@ -521,7 +521,7 @@ public final class MenuScreen
                     case 0:
                         int useId = parseLeadingInt(categoryRows[0][cursorIndex(cursorStates[bagTabIndex])][0]);
                         game.takeFromStorage(useId);
-                        buildShopList();
+                        buildBagList();
                         bagSubActive = false;
                         bagInput[0] = 0;
                         break;
@@ -685,16 +685,16 @@ public final class MenuScreen
                     infoOpen = false;
                 break;
             }
-            if(skillMenuOpen)
+            if(popupOpen)
             {
-                if(Input.pressed(2) && ++skillLevelIndex > 2)
-                    skillLevelIndex = 0;
-                if(Input.pressed(1) && --skillLevelIndex < 0)
-                    skillLevelIndex = 2;
+                if(Input.pressed(2) && ++popupIndex > 2)
+                    popupIndex = 0;
+                if(Input.pressed(1) && --popupIndex < 0)
+                    popupIndex = 2;
                 if(Input.pressed(20480))
                 {
-                    skillMenuOpen = false;
-                    switch(skillLevelIndex)
+                    popupOpen = false;
+                    switch(popupIndex)
                     {
                     case 0:
                         if(Integer.parseInt(listRows[listIndex][5]) == 0)
@@ -702,7 +702,7 @@ public final class MenuScreen
                             if(game.equipItem(Integer.parseInt(listRows[listIndex][4])))
                             {
                                 buildItemList();
-                                skillMenuOpen = false;
+                                popupOpen = false;
                                 equipDoneOpen = true;
                             } else
                             {
@@ -789,7 +789,7 @@ public final class MenuScreen
                     }
                 }
                 if(Input.pressed(8192))
-                    skillMenuOpen = false;
+                    popupOpen = false;
                 break;
             }
             if(listRows.length != 0)
@@ -835,8 +835,8 @@ public final class MenuScreen
                 }
                 if(Input.pressed(20480))
                 {
-                    skillMenuOpen = true;
-                    skillLevelIndex = 0;
+                    popupOpen = true;
+                    popupIndex = 0;
                 }
             }
             if(Input.pressed(8192))
@@ -849,16 +849,16 @@ public final class MenuScreen
         case 105:
             if(Input.pressed(2))
             {
-                equipListIndex++;
-                if(equipListIndex == equipRows.length)
-                    equipListIndex = 0;
+                skillIndex++;
+                if(skillIndex == skillRows.length)
+                    skillIndex = 0;
                 scrollY = cursorResetY;
             }
             if(Input.pressed(1))
             {
-                equipListIndex--;
-                if(equipListIndex < 0)
-                    equipListIndex = equipRows.length - 1;
+                skillIndex--;
+                if(skillIndex < 0)
+                    skillIndex = skillRows.length - 1;
                 scrollY = cursorResetY;
             }
             if(Input.pressed(8192))
@@ -1152,14 +1152,14 @@ public final class MenuScreen
                     g7.drawString(listRows[listIndex][0], nameX + nameW / 2, (nameY + nameH) - nameOffset, 33);
                     g7.setClip(0, 0, 176, 220);
                 }
-                if(skillMenuOpen)
+                if(popupOpen)
                 {
                     Graphics g10 = g7;
                     g7.setClip(0, 0, 176, 220);
                     int menuPanel[] = findFrames(132096)[0];
                     g10.setColor(0x3e4785);
                     g10.fillRect(menuPanel[1], menuPanel[2], menuPanel[3], menuPanel[4]);
-                    drawFrame(g10, 132096 + skillLevelIndex);
+                    drawFrame(g10, 132096 + popupIndex);
                     g10.setColor(0x00ffffff);
                     for(int t = 0; t < 3; t++)
                         g10.drawString(t == 0 && Integer.parseInt(listRows[listIndex][5]) == 1 ? "\u953b\u9020" : popupLabels[t], 88, anchorPoint(findFrames(132096)[t + 1], 65)[1], 65);
@@ -1232,7 +1232,7 @@ public final class MenuScreen
                 break;
 
             case 105:
-                drawBag(g);
+                drawSkills(g);
                 break;
 
             case 106:
@@ -1287,7 +1287,7 @@ public final class MenuScreen
 
         case 103:
             GameWorld.menuIndex = GameWorld.allocMenuGroup(29, 36, 117, 146, 1, GameWorld.menuBuffer, 3);
-            buildShopList();
+            buildBagList();
             break;
 
         case 104:
@@ -1312,7 +1312,7 @@ public final class MenuScreen
                 vector.addElement(row);
             }
 
-            equipRows = toStringArrays(vector);
+            skillRows = toStringArrays(vector);
             break;
 
         case 106:
@@ -1321,7 +1321,7 @@ public final class MenuScreen
             equipScrollB = 0;
             equipScrollA = 0;
             equipItems = Item.loadItems((byte)0);
-            buildSkillList();
+            buildShopList();
             resetMenu();
             break;
 
@@ -1486,7 +1486,7 @@ public final class MenuScreen
             listIndex = listRows.length - 1;
     }
 
-    private static final void buildShopList()
+    private static final void buildBagList()
     {
         Vector vector = new Vector();
         Vector vector1 = new Vector();
@@ -1519,7 +1519,7 @@ public final class MenuScreen
         setCursorCount(cursorStates[1], categoryRows[1].length);
     }
 
-    private static final void drawBag(Graphics g)
+    private static final void drawSkills(Graphics g)
     {
         int frames[][] = findFrames(131584);
         int i = frames[0][1];
@@ -1542,16 +1542,16 @@ public final class MenuScreen
         {
             int tab[] = frames[j1 + 2];
             g.setColor(104, 44, 44);
-            if(equipListIndex == j1)
+            if(skillIndex == j1)
                 g.setColor(148, 120, 120);
             g.fillRect(tab[1], tab[2], tab[3], tab[4]);
         }
 
-        for(int k1 = 0; k1 < equipRows.length; k1++)
+        for(int k1 = 0; k1 < skillRows.length; k1++)
         {
             int tab[] = frames[k1 + 2];
             g.setColor(0x00ffffff);
-            g.drawString(equipRows[k1][0] + " " + equipRows[k1][1], tab[1] + tab[3] / 2, (tab[2] + tab[4]) - k, 33);
+            g.drawString(skillRows[k1][0] + " " + skillRows[k1][1], tab[1] + tab[3] / 2, (tab[2] + tab[4]) - k, 33);
         }
 
         int l1 = frames[5][1];
@@ -1562,12 +1562,12 @@ public final class MenuScreen
         g.setColor(104, 44, 44);
         g.fillRect(l1, i2, j2, k2);
         g.setColor(0x00ffffff);
-        int l2 = drawWrappedText(g, equipRows[equipListIndex][2], --scrollY, frames[5], 20);
+        int l2 = drawWrappedText(g, skillRows[skillIndex][2], --scrollY, frames[5], 20);
         if(-scrollY > l2)
             scrollY = frames[5][4];
     }
 
-    private static void buildSkillList()
+    private static void buildShopList()
     {
         Vector vector = new Vector();
         for(int i = equipItems.length - 1; i >= 0; i--)
@@ -1655,11 +1655,11 @@ public final class MenuScreen
         g.setColor(0);
         TextDraw.getRect(0, 20);
         short area = TextDraw.getArea(0, 8);
-        textWidthA = TextDraw.drawTextLine(g, equipNames[1], 0, 8, area, 0, -1, textWidthA);
+        headScroll = TextDraw.drawTextLine(g, equipNames[1], 0, 8, area, 0, -1, headScroll);
         area = TextDraw.getArea(0, 10);
-        textWidthB = TextDraw.drawTextLine(g, equipNames[0], 0, 9, area, 0, -1, textWidthB);
+        robeScroll = TextDraw.drawTextLine(g, equipNames[0], 0, 9, area, 0, -1, robeScroll);
         area = TextDraw.getArea(0, 9);
-        textWidthC = TextDraw.drawTextLine(g, equipNames[2], 0, 10, area, 0, -1, textWidthC);
+        feetScroll = TextDraw.drawTextLine(g, equipNames[2], 0, 10, area, 0, -1, feetScroll);
         int l = 0;
         switch(subTabIndex)
         {
@@ -1676,8 +1676,8 @@ public final class MenuScreen
                         short rowArea = TextDraw.getArea(l, k1 + 13);
                         if(equipScrollA + k1 == equipScrollB)
                         {
-                            textWidthD = TextDraw.drawTextLine(g, equipDisplayRows[equipScrollA + k1][0], 0, k1 + 13, rowArea, 0xff0000, -1, textWidthD);
-                            textWidthE = TextDraw.drawTextLine(g, equipDisplayRows[equipScrollA + k1][2], 0, 18, rowArea, 0xff0000, -1, textWidthE);
+                            nameScroll = TextDraw.drawTextLine(g, equipDisplayRows[equipScrollA + k1][0], 0, k1 + 13, rowArea, 0xff0000, -1, nameScroll);
+                            descScroll = TextDraw.drawTextLine(g, equipDisplayRows[equipScrollA + k1][2], 0, 18, rowArea, 0xff0000, -1, descScroll);
                         } else
                         {
                             TextDraw.drawTextRow(g, equipDisplayRows[equipScrollA + k1][0], 0, k1 + 13, rowArea, 0, -1);
@@ -1703,8 +1703,8 @@ public final class MenuScreen
                         short rowArea = TextDraw.getArea(l, l1 + 13);
                         if(listOffset + l1 == listIndex)
                         {
-                            textWidthD = TextDraw.drawTextLine(g, listRows[listOffset + l1][0], 0, l1 + 13, rowArea, 0xff0000, -1, textWidthD);
-                            textWidthE = TextDraw.drawTextLine(g, listRows[listOffset + l1][1], 0, 18, rowArea, 0xff0000, -1, textWidthE);
+                            nameScroll = TextDraw.drawTextLine(g, listRows[listOffset + l1][0], 0, l1 + 13, rowArea, 0xff0000, -1, nameScroll);
+                            descScroll = TextDraw.drawTextLine(g, listRows[listOffset + l1][1], 0, 18, rowArea, 0xff0000, -1, descScroll);
                         } else
                         {
                             TextDraw.drawTextRow(g, listRows[listOffset + l1][0], 0, l1 + 13, rowArea, 0, -1);
