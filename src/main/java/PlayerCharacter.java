@@ -64,7 +64,7 @@ public final class PlayerCharacter extends Actor {
     private int attackCooldown = 60;
 
     int lastSpeed;
-    private int bombTimer;
+    private int comboTimer;
 
     private static byte comboStep;
 
@@ -131,7 +131,7 @@ public final class PlayerCharacter extends Actor {
             slotItems[i] = Item.create((short) 2, GameTables.skillLevels[i][0]);
         }
 
-        applyLevelSpawns();
+        learnLevelSkills();
         stats[28] = 10;
     }
 
@@ -293,7 +293,7 @@ public final class PlayerCharacter extends Actor {
                     pendingTimer++;
                 }
                 if (pendingTimer > 15) {
-                    pc.resetForLevelEnd();
+                    pc.payStreak();
                 }
                 if (pc.regenTimer++ > 10) {
                     pc.stats[4] += pc.stats[11];
@@ -309,7 +309,7 @@ public final class PlayerCharacter extends Actor {
                             break;
                         }
                         pc3.checkAttackInput();
-                        pc3.handleMenuInput();
+                        pc3.checkSkillInput();
                         if (Input.pressed(pc3.directionBit(false)) || Input.held(pc3.directionBit(false))) {
                             pc3.mirror();
                             break;
@@ -418,7 +418,7 @@ public final class PlayerCharacter extends Actor {
                             break;
                         }
                         pc5.checkAttackInput();
-                        pc5.handleMenuInput();
+                        pc5.checkSkillInput();
                         if (Input.pressed(2)) {
                             pc5.setState(4);
                             pc5.startAction(Anims.anims[4][1]);
@@ -978,7 +978,7 @@ public final class PlayerCharacter extends Actor {
                                 if (flag && pc22.posX > pc22.parent.posX || !flag && pc22.posX < pc22.parent.posX) {
                                     pc22.startAction(Anims.anims[26][2]);
                                 } else {
-                                    if (!isClear()) {
+                                    if (!isClearBehind()) {
                                         break;
                                     }
                                     pc22.startAction(Anims.anims[26][3]);
@@ -1002,7 +1002,7 @@ public final class PlayerCharacter extends Actor {
                                 if (flag && pc22.posX > pc22.parent.posX || !flag && pc22.posX < pc22.parent.posX) {
                                     pc22.startAction(Anims.anims[26][2]);
                                 } else {
-                                    if (!isClear()) {
+                                    if (!isClearBehind()) {
                                         break;
                                     }
                                     pc22.startAction(Anims.anims[26][3]);
@@ -1021,16 +1021,16 @@ public final class PlayerCharacter extends Actor {
                                 pc22.startAction(Anims.anims[26][0]);
                                 pc22.parent.velX = 0;
                             }
-                        } else if (pc22.actionId == Anims.anims[26][3] && pc22.actionId == Anims.anims[26][3] && (pc22.getFacing() == 1 && !Input.held(4) || pc22.getFacing() == -1 && !Input.held(8) || !isClear())) {
+                        } else if (pc22.actionId == Anims.anims[26][3] && pc22.actionId == Anims.anims[26][3] && (pc22.getFacing() == 1 && !Input.held(4) || pc22.getFacing() == -1 && !Input.held(8) || !isClearBehind())) {
                             pc22.startAction(Anims.anims[26][1]);
                             pc22.parent.velX = 0;
                         }
                         break;
                     case 27:
-                        pc.updateSpecialMove();
+                        pc.updateLedgeClimb();
                         break;
                     case 28:
-                        pc.updateMovement();
+                        pc.updateLadder();
                         break;
                     case 29:
                         PlayerCharacter pc23 = pc;
@@ -1216,7 +1216,7 @@ public final class PlayerCharacter extends Actor {
                         }
                         break;
                     case 48:
-                        pc.handleMenuState();
+                        pc.updateSkillMove();
                         break;
                     case 49:
                         if (pc.hasFlag(1140850688)) {
@@ -1236,7 +1236,7 @@ public final class PlayerCharacter extends Actor {
     }
 
     // Converts the pending kill count into score bonuses.
-    public final void resetForLevelEnd() {
+    public final void payStreak() {
         int i = pendingKills;
         Actor actor = this;
         if (i >= 100) {
@@ -1269,9 +1269,9 @@ public final class PlayerCharacter extends Actor {
         clearFlag(1073807360);
     }
 
-    final boolean attack(int i) {
+    final boolean takeDamage(int amount) {
         if (invincibleTimer <= 0 && stats[4] > 0) {
-            stats[4] -= i;
+            stats[4] -= amount;
             setFlag(1074790400);
             return true;
         } else {
@@ -1279,7 +1279,7 @@ public final class PlayerCharacter extends Actor {
         }
     }
 
-    private void handleMenuState() {
+    private void updateSkillMove() {
         if (actionId == Anims.anims[48][1]) {
             if (hasFlag(1140850688)) {
                 setState(0);
@@ -1293,7 +1293,7 @@ public final class PlayerCharacter extends Actor {
         }
     }
 
-    private void handleMenuInput() {
+    private void checkSkillInput() {
         if (Input.pressed(32)) {
             setState(48);
             startAction(Anims.anims[48][0]);
@@ -1495,7 +1495,7 @@ public final class PlayerCharacter extends Actor {
         }
     }
 
-    private void updateSpecialMove() {
+    private void updateLedgeClimb() {
         if (actionId == Anims.anims[27][0] && hasFlag(1140850688)) {
             clearFlag(1107296256);
             resetSlide();
@@ -1506,7 +1506,7 @@ public final class PlayerCharacter extends Actor {
     }
 
     // Ladder climbing.
-    private void updateMovement() {
+    private void updateLadder() {
         if (actionId == Anims.anims[28][0]) {
             boolean up = Input.held(1) | Input.pressed(1);
             boolean down = Input.held(2) | Input.pressed(2);
@@ -1788,7 +1788,7 @@ public final class PlayerCharacter extends Actor {
         }
     }
 
-    private static boolean isClear() {
+    private static boolean isClearBehind() {
         if (!Actor.hitWallBehind) {
             return true;
         } else {
@@ -1827,10 +1827,10 @@ public final class PlayerCharacter extends Actor {
     }
 
     private void advanceCombo() {
-        if (bombTimer <= 0) {
+        if (comboTimer <= 0) {
             return;
         }
-        bombTimer--;
+        comboTimer--;
         for (int i = 0; i < comboCount; i++) {
             if ((comboPending & 1 << i) != 0 && Input.pressed(comboMasks[i][comboStep])) {
                 comboIndex = i;
@@ -1841,7 +1841,7 @@ public final class PlayerCharacter extends Actor {
                         comboPending &= ~(1 << j);
                     }
                 }
-                bombTimer = -1;
+                comboTimer = -1;
                 break;
             }
         }
@@ -1867,7 +1867,7 @@ public final class PlayerCharacter extends Actor {
             return false;
         }
         startAction(comboKeys[comboIndex][comboStep]);
-        bombTimer = 10;
+        comboTimer = 10;
         if (++comboStep >= comboKeys[comboIndex].length) {
             comboPending &= ~(1 << comboIndex);
         }
@@ -1896,7 +1896,7 @@ public final class PlayerCharacter extends Actor {
             }
             if (choice == 1) {
                 pc.setState(8);
-                pc.bombTimer = 10;
+                pc.comboTimer = 10;
                 comboIndex = -1;
                 comboPending = 0;
                 comboPending |= 1;
@@ -2211,7 +2211,7 @@ public final class PlayerCharacter extends Actor {
         return true;
     }
 
-    private void applyLevelSpawns() {
+    private void learnLevelSkills() {
         short[] data = GameTables.levelRewards[this.extraAttr];
 
         for (int kind = 0; kind < data.length; kind += 2) {
