@@ -110,8 +110,8 @@ public abstract class Actor {
 	int tileFlagsB;
 	
 	
-	 static int worldTickA;
-	    static int worldTickB;
+	 static int cameraLockX;
+	    static int cameraLockY;
 	    public static int scrollMinX;
 	    public static int scrollMaxX;
 
@@ -524,13 +524,13 @@ public abstract class Actor {
 			return false;
 		}
 
-		Animation lw = GameWorld.animations[this.animId];
+		Animation animation = GameWorld.animations[this.animId];
 		this.frameTick +=this.getTimeScale();
 
-		short offset = lw.actionIndex[this.actionId];
+		short offset = animation.actionIndex[this.actionId];
 
 		try {
-			if (this.frameTick < (((lw.frameData[offset + (this.frameIndex << 1)] >> 10) & 0x1f) + subFrame) * 3) {
+			if (this.frameTick < (((animation.frameData[offset + (this.frameIndex << 1)] >> 10) & 0x1f) + subFrame) * 3) {
 				return false;
 			}
 		} catch (Exception ea) {
@@ -538,7 +538,7 @@ public abstract class Actor {
 			System.out.println("classID===" + this.classId + "&&&m_animationID=" + this.animId + "***m_actionID=" + this.actionId + "$$$m_actorID==" + this.actorIndex);
 			System.out.println("m_actionSequenceID =" + this.frameIndex);
 			System.out.println("offset =" + offset);
-			System.out.println("count=" + lw.actionCounts[this.actionId]);
+			System.out.println("count=" + animation.actionCounts[this.actionId]);
 		}
 		
 		
@@ -547,7 +547,7 @@ public abstract class Actor {
 
 		
 		this.frameIndex++;
-		if (this.frameIndex < lw.actionCounts[this.actionId]) {  
+		if (this.frameIndex < animation.actionCounts[this.actionId]) {  
 			this.updateBounds();
 			return false;
 		}
@@ -561,10 +561,10 @@ public abstract class Actor {
 	
 	
 	final void updateBounds() {
-		Animation lw = GameWorld.animations[this.animId];
+		Animation animation = GameWorld.animations[this.animId];
 
-		short[] boxA = lw.getBoxes((byte) 1, this.actionId, this.frameIndex); 
-		short[] boxB = lw.getBoxes((byte) 2, this.actionId, this.frameIndex);
+		short[] boxA = animation.getBoxes((byte) 1, this.actionId, this.frameIndex); 
+		short[] boxB = animation.getBoxes((byte) 2, this.actionId, this.frameIndex);
 
 		this.setBound(1, boxA[1]);
 		this.setBound(3, boxA[3]);
@@ -625,12 +625,12 @@ public abstract class Actor {
 
 		this.subFrame = 0;
 
-		Animation lw = GameWorld.animations[this.animId];
+		Animation animation = GameWorld.animations[this.animId];
 
 			this.actionId = group;
 
 			if (hasFlag(1207959552)) {
-				this.frameIndex = lw.actionCounts[this.actionId] - 1;
+				this.frameIndex = animation.actionCounts[this.actionId] - 1;
 			} else {
 				this.frameIndex = 0;
 			}
@@ -645,8 +645,8 @@ public abstract class Actor {
 		if (this.hasFlag(1090519040)) {
 			this.pendingDy = 0;
 			this.pendingDx = 0;
-			byte[] data = lw.data;
-			int base_ = lw.frameStart[this.actionId] * 5;
+			byte[] data = animation.data;
+			int base_ = animation.frameStart[this.actionId] * 5;
 			this.velX = (data[base_] << 8);
 			this.velY = (data[base_ + 1] << 8);
 			this.accelX = (data[base_ + 2] << 8);
@@ -662,7 +662,7 @@ public abstract class Actor {
 
     final void updateAnimation() {
        if (this.animId >= 0 && this.actionId >= 0) {
-          Animation lw = GameWorld.animations[this.animId];
+          Animation animation = GameWorld.animations[this.animId];
           if (!this.hasFlag(1207959552)) {
         	  
              if (!this.hasFlag(1342177280)) {
@@ -671,9 +671,9 @@ public abstract class Actor {
             	this.setFlag(1140850688);
             }
             
-            short offset = lw.actionIndex[this.actionId];
+            short offset = animation.actionIndex[this.actionId];
             try {
-				if (this.frameTick < (((lw.frameData[offset + (this.frameIndex << 1)] >> 10) & 0x1f)+subFrame )* 3) {
+				if (this.frameTick < (((animation.frameData[offset + (this.frameIndex << 1)] >> 10) & 0x1f)+subFrame )* 3) {
 				    return;
 				}
 			} catch (Exception e) {
@@ -681,14 +681,14 @@ public abstract class Actor {
 				System.out.println("classID==="+this.classId+ "&&&m_animationID="+this.animId+"***m_actionID="+this.actionId+"$$$m_actorID=="+this.actorIndex);
 				System.out.println("m_actionSequenceID ="+this.frameIndex);
 				System.out.println("offset ="+offset);
-				System.out.println("count="+lw.actionCounts[this.actionId]);
+				System.out.println("count="+animation.actionCounts[this.actionId]);
 			}
             
   
            subFrame = 0;
            this.frameTick = 0;
             this.frameIndex++;
-            if (this.frameIndex < lw.actionCounts[this.actionId]) {  
+            if (this.frameIndex < animation.actionCounts[this.actionId]) {  
 
                this.updateBounds();
             } else {
@@ -708,9 +708,9 @@ public abstract class Actor {
             	this.setFlag(1140850688);
             }
             
-	           short offset = lw.actionIndex[this.actionId];
+	           short offset = animation.actionIndex[this.actionId];
 	           try {
-					if (this.frameTick < (((lw.frameData[offset+(this.frameIndex << 1)] >> 10) & 0x1f)*3)) {
+					if (this.frameTick < (((animation.frameData[offset+(this.frameIndex << 1)] >> 10) & 0x1f)*3)) {
 					    return;
 					}
 				} catch (Exception e) {
@@ -718,7 +718,7 @@ public abstract class Actor {
 					System.out.println("classID==="+this.classId+ "&&&m_animationID="+this.animId+"***m_actionID="+this.actionId+"$$$m_actorID=="+this.actorIndex);
 					System.out.println("m_actionSequenceID ="+this.frameIndex);
 					System.out.println("offset ="+offset);
-					System.out.println("count="+lw.actionCounts[this.actionId]);
+					System.out.println("count="+animation.actionCounts[this.actionId]);
 				}
 	           this.frameTick = 0;
 
@@ -731,7 +731,7 @@ public abstract class Actor {
                if (this.hasFlag(1107296256)) {
                   this.frameIndex++;
                } else {
-                  this.frameIndex = lw.actionCounts[this.actionId] - 1;
+                  this.frameIndex = animation.actionCounts[this.actionId] - 1;
                   this.updateBounds();
                }
             }
@@ -833,13 +833,13 @@ public abstract class Actor {
              
              if (this.velY>=0)
             	 {
-            	  int fp = (this.posX >> 8) + movedX;
-                  int fq = (this.posY >> 8) + movedY;
+            	  int nextX = (this.posX >> 8) + movedX;
+                  int nextY = (this.posY >> 8) + movedY;
                   
-                  int ret= getClimbHeight(fp,fq);
-                  if (ret >= 0)
+                  int surfaceY= getClimbHeight(nextX,nextY);
+                  if (surfaceY >= 0)
                   {
-                	  movedY += ret - fq - 1;
+                	  movedY += surfaceY - nextY - 1;
                       this.hitFlags |= 0x8;
                   }
              }
@@ -1219,13 +1219,13 @@ public abstract class Actor {
 			return false;
 		}
 		this.tryFindBounds(1, tmpBoxA);
-		short[] w1 = tmpBoxA;
+		short[] box = tmpBoxA;
 		int dx = (fx - this.posX) >> 8;
 		int dy = (fy - this.posY) >> 8;
-		if (dx + offsets[0] > w1[2] + 0x10 || dy + offsets[1] > w1[3] + 0x10) {
+		if (dx + offsets[0] > box[2] + 0x10 || dy + offsets[1] > box[3] + 0x10) {
 			return false;
 		}
-		if (dx + offsets[2] < w1[0] - 0x10 || dy + offsets[3] < w1[1] - 0x10) {
+		if (dx + offsets[2] < box[0] - 0x10 || dy + offsets[3] < box[1] - 0x10) {
 			return false;
 		}
 		return true;
@@ -1254,19 +1254,19 @@ public abstract class Actor {
       return null;
    }
    
-   final Actor spawnAt(int classId, int actionId, boolean currentFacingRight, int localX, int localY) {
-      return create(classId, actionId, this.posX + (currentFacingRight ? -localX : localX), this.posY + localY, currentFacingRight);
+   final Actor spawnAt(int classId, int actionId, boolean facingLeft, int localX, int localY) {
+      return create(classId, actionId, this.posX + (facingLeft ? -localX : localX), this.posY + localY, facingLeft);
    }
    
-   static Actor create(int classId, int actionId, int fp, int fq, boolean fuRight) {
+   static Actor create(int classId, int actionId, int x, int y, boolean facingLeft) {
 	  Actor spawned = GameWorld.allocActor(-1, true);
-	  spawned.posX = fp;
-      spawned.posY = fq;
+	  spawned.posX = x;
+      spawned.posY = y;
       spawned.classId = classId;
       spawned.actionId = actionId;
       spawned.group = -1;
       spawned.animId = classId < 0 ? -1 : GameWorld.classAnimIds[spawned.classId];
-      spawned.setFacing(fuRight ? -1 : 1);
+      spawned.setFacing(facingLeft ? -1 : 1);
       spawned.reset();
       if (actionId != -1) {
     	  spawned.startAction(actionId);
@@ -1488,9 +1488,9 @@ public abstract class Actor {
     }
     
     public final void copyAnimState(Actor other) {
-   	 Animation lw = GameWorld.animations[this.animId];
-        other.stateBytes[0] = stateBytes[0] = (byte)lw.getActionTarget(this.actionId, this.frameIndex);
-        other.stateBytes[1] = stateBytes[1] = (byte)lw.getNextActionId(this.actionId, this.frameIndex);
+   	 Animation animation = GameWorld.animations[this.animId];
+        other.stateBytes[0] = stateBytes[0] = (byte)animation.getActionTarget(this.actionId, this.frameIndex);
+        other.stateBytes[1] = stateBytes[1] = (byte)animation.getNextActionId(this.actionId, this.frameIndex);
         byte value;
         if (this.attributes[0] != -1 && GameWorld.player != this) {
            stateBytes[0] = value = (byte)this.attributes[0];
@@ -1505,7 +1505,7 @@ public abstract class Actor {
         }
 
         other.stateBytes[0] = value;
-        other.stateBytes[3] = stateBytes[3] = (byte)lw.getSubFrameCount(this.actionId, this.frameIndex);
+        other.stateBytes[3] = stateBytes[3] = (byte)animation.getSubFrameCount(this.actionId, this.frameIndex);
         if (other.classId != 26 && other.classId != 37) {
            other.faceTowards(this);
         }
@@ -1514,15 +1514,15 @@ public abstract class Actor {
     
 
    final boolean isFrameDone() {
-      Animation ag = GameWorld.animations[this.animId];
-      return ag.isKeyFrame(this.actionId, this.frameIndex)
+      Animation animation = GameWorld.animations[this.animId];
+      return animation.isKeyFrame(this.actionId, this.frameIndex)
             && this.frameTick == 0;
    }
 
    final void attack(PlayerCharacter player) {
       if (this.isFrameDone()) {
-         Animation ag = GameWorld.animations[this.animId];
-         stateBytes[2] = (byte)(ag.getSlideValue(
+         Animation animation = GameWorld.animations[this.animId];
+         stateBytes[2] = (byte)(animation.getSlideValue(
                this.actionId, this.frameIndex) * this.getFacing());
          restoreSlide();
 
@@ -1586,9 +1586,9 @@ public abstract class Actor {
    }
 
    final int frameCount() {
-      Animation lw = GameWorld.animations[this.animId];
-      if (lw != null) {
-         return lw.actionCounts[this.actionId];
+      Animation animation = GameWorld.animations[this.animId];
+      if (animation != null) {
+         return animation.actionCounts[this.actionId];
       }
       return 0;
    }

@@ -207,22 +207,22 @@ public final class PlayerCharacter extends Actor {
         int baseOffset = offsetX;
         int camX = (posX >> 8) - offsetX;
         if ((flags & 0x1000000) != 0) {
-            camX = Actor.worldTickA;
+            camX = Actor.cameraLockX;
             resetCollision();
         } else if ((flags & 0x8000000) != 0) {
-            camY = Actor.worldTickB;
+            camY = Actor.cameraLockY;
             resetCollision();
         } else if ((flags & 0x2000000) != 0) {
             if (Actor.scrollMaxX - Actor.scrollMinX < 176) {
-                camX = Actor.worldTickA;
-                Actor.scrollMinX = Actor.worldTickA - 88;
-                Actor.scrollMaxX = Actor.worldTickA + 88;
+                camX = Actor.cameraLockX;
+                Actor.scrollMinX = Actor.cameraLockX - 88;
+                Actor.scrollMaxX = Actor.cameraLockX + 88;
             } else if (posX >> 8 < Actor.scrollMinX + 88 + baseOffset) {
                 camX = Actor.scrollMinX + 88;
             } else if (posX >> 8 > Actor.scrollMaxX - 88 + baseOffset) {
                 camX = Actor.scrollMaxX - 88;
             }
-            camY = Actor.worldTickB;
+            camY = Actor.cameraLockY;
             if (autoAim) {
                 resetCollision();
             }
