@@ -257,7 +257,7 @@ public final class GameWorld extends Canvas implements Runnable {
             }
         }
         player.resetForLevel();
-        MenuScreen.setGame(player);
+        MenuScreen.setPlayer(player);
         hud.setVisible(true);
         player.applyPhysics();
         enterState(PLAY);

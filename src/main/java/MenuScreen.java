@@ -18,7 +18,7 @@ public final class MenuScreen
     static int state = -1;
     private static int[] stateStack = new int[15];
     private static int stackTop = -1;
-    private static PlayerCharacter game;
+    private static PlayerCharacter player;
     private static final String[] labelsA = {
         "xx", "yy"
     };
@@ -229,14 +229,12 @@ public final class MenuScreen
 
     }
 
-    private static void drawFrame(Graphics g, int i)
+    private static void drawFrame(Graphics graphics, int key)
     {
         int rect[] = screenRect;
-        int j = i;
-        Graphics graphics = g;
-        int id = j >> 16 & 0xff;
-        int frameState = j >> 8 & 0xff;
-        int frameId = j & 0xff;
+        int id = key >> 16 & 0xff;
+        int frameState = key >> 8 & 0xff;
+        int frameId = key & 0xff;
         int centerX = rect[1] + (rect[3] >> 1);
         int centerY = rect[2] + (rect[4] >> 1);
         short frame[] = frameTable[id][frameState][frameId];
@@ -326,13 +324,8 @@ public final class MenuScreen
     }
 
     // Draws text split at '&' or at the box width; returns the height used.
-    private static int drawWrappedText(Graphics g, String s, int i, int box[], int j)
+    private static int drawWrappedText(Graphics graphics, String text, int offsetY, int area[], int anchor)
     {
-        Graphics graphics = g;
-        String text = s;
-        int offsetY = i;
-        int area[] = box;
-        int anchor = j;
         String line = null;
         int lineWidth = 0;
         int x = area[1];
@@ -397,9 +390,9 @@ public final class MenuScreen
         return totalHeight;
     }
 
-    public static void setGame(PlayerCharacter player)
+    public static void setPlayer(PlayerCharacter player)
     {
-        game = player;
+        MenuScreen.player = player;
     }
 
     public static void update()
@@ -520,7 +513,7 @@ public final class MenuScreen
                     {
                     case 0:
                         int useId = parseLeadingInt(categoryRows[0][cursorIndex(cursorStates[bagTabIndex])][0]);
-                        game.takeFromStorage(useId);
+                        player.takeFromStorage(useId);
                         buildBagList();
                         bagSubActive = false;
                         bagInput[0] = 0;
@@ -604,7 +597,6 @@ public final class MenuScreen
                 else
                 if(Input.pressed(8192))
                     i = -2;
-                int selection = i;
                 switch(i)
                 {
                 default:
@@ -641,15 +633,15 @@ public final class MenuScreen
                 if(Input.pressed(20480))
                 {
                     sellOpen = false;
-                    game.stats[12] += Integer.parseInt(listRows[listIndex][1]) * quantity;
+                    player.stats[12] += Integer.parseInt(listRows[listIndex][1]) * quantity;
                     if(Integer.parseInt(listRows[listIndex][5]) == 0)
                     {
-                        game.removeBackpackItem(Integer.parseInt(listRows[listIndex][4]), quantity);
+                        player.removeBackpackItem(Integer.parseInt(listRows[listIndex][4]), quantity);
                         buildItemList();
                     } else
                     if(Integer.parseInt(listRows[listIndex][5]) == 1)
                     {
-                        game.reduceStorageItem(Integer.parseInt(listRows[listIndex][4]), quantity);
+                        player.reduceStorageItem(Integer.parseInt(listRows[listIndex][4]), quantity);
                         buildItemList();
                     }
                     quantity = 1;
@@ -699,7 +691,7 @@ public final class MenuScreen
                     case 0:
                         if(Integer.parseInt(listRows[listIndex][5]) == 0)
                         {
-                            if(game.equipItem(Integer.parseInt(listRows[listIndex][4])))
+                            if(player.equipItem(Integer.parseInt(listRows[listIndex][4])))
                             {
                                 buildItemList();
                                 popupOpen = false;
@@ -723,7 +715,7 @@ public final class MenuScreen
                                     for(int i1 = 0; i1 < meleeBonus.length; i1++)
                                         meleeBonus[i1] += stats[i1];
 
-                                    game.takeFromStorage(Integer.parseInt(listRows[listIndex][4]));
+                                    player.takeFromStorage(Integer.parseInt(listRows[listIndex][4]));
                                     popState();
                                 } else
                                 {
@@ -740,7 +732,7 @@ public final class MenuScreen
                                             resultText = (new StringBuilder(String.valueOf(resultText))).append(statNames[j1]).append(stats[j1]).append(";").toString();
                                     }
 
-                                    game.takeFromStorage(Integer.parseInt(listRows[listIndex][4]));
+                                    player.takeFromStorage(Integer.parseInt(listRows[listIndex][4]));
                                 }
                                 break;
 
@@ -753,7 +745,7 @@ public final class MenuScreen
                                     for(int k1 = 0; k1 < spiritBonus.length; k1++)
                                         spiritBonus[k1] += stats[k1];
 
-                                    game.takeFromStorage(Integer.parseInt(listRows[listIndex][4]));
+                                    player.takeFromStorage(Integer.parseInt(listRows[listIndex][4]));
                                     popState();
                                 } else
                                 {
@@ -770,7 +762,7 @@ public final class MenuScreen
                                             resultText = (new StringBuilder(String.valueOf(resultText))).append(statNames[l1]).append(stats[l1]).append(";").toString();
                                     }
 
-                                    game.takeFromStorage(Integer.parseInt(listRows[listIndex][4]));
+                                    player.takeFromStorage(Integer.parseInt(listRows[listIndex][4]));
                                 }
                                 break;
                             }
@@ -877,24 +869,24 @@ public final class MenuScreen
                     if(Input.pressed(20480))
                     {
                         buyOpen = false;
-                        int j = game.stats[12] - Integer.parseInt(equipDisplayRows[equipScrollB][1]);
+                        int j = player.stats[12] - Integer.parseInt(equipDisplayRows[equipScrollB][1]);
                         if(j >= 0)
                         {
-                            game.stats[12] = (short)j;
+                            player.stats[12] = (short)j;
                             int i2 = Integer.parseInt(equipDisplayRows[equipScrollB][3]);
                             int k2 = i2 >> 12 & 0xf;
                             if(k2 == 0)
                             {
-                                game.addItemToBackpack(equipItems[(equipItems.length - 1) - equipScrollB]);
-                                game.equipItem(i2);
+                                player.addItemToBackpack(equipItems[(equipItems.length - 1) - equipScrollB]);
+                                player.equipItem(i2);
                                 refreshEquipNames();
                                 buildItemList();
                             } else
                             if(k2 == 1)
                             {
-                                game.addToStorage(equipItems[(equipItems.length - 1) - equipScrollB]);
+                                player.addToStorage(equipItems[(equipItems.length - 1) - equipScrollB]);
                                 if(i2 != 4096)
-                                    game.takeFromStorage(i2);
+                                    player.takeFromStorage(i2);
                             }
                         }
                     }
@@ -905,7 +897,7 @@ public final class MenuScreen
                     {
                         buyOpen = false;
                         int k = Integer.parseInt(listRows[listIndex][2]);
-                        game.equipItem(k);
+                        player.equipItem(k);
                         refreshEquipNames();
                         buildItemList();
                     }
@@ -1299,7 +1291,7 @@ public final class MenuScreen
             int frames[][] = findFrames(131584);
             cursorResetY = scrollY = frames[5][4];
             Vector vector = new Vector();
-            Item slots[] = game.slotItems;
+            Item slots[] = player.slotItems;
             for(int l = 0; l < slots.length; l++)
             {
                 Vector row = new Vector();
@@ -1347,7 +1339,6 @@ public final class MenuScreen
 
     public static final void drawFrameGroup(Graphics g, int i)
     {
-        int j = i;
         findFrames(i);
         drawFrame(g, i);
     }
@@ -1425,19 +1416,18 @@ public final class MenuScreen
             return;
         }
         Vector vector = new Vector();
-        for(Enumeration enumeration = game.backpackItems.keys(); enumeration.hasMoreElements();)
+        for(Enumeration enumeration = player.backpackItems.keys(); enumeration.hasMoreElements();)
         {
             String s = (String)enumeration.nextElement();
-            Item item = (Item)game.backpackItems.get(s);
+            Item item = (Item)player.backpackItems.get(s);
             int i = item.data[2];
             // an equipped item hides one of its copies
-            if((Integer.parseInt(s) == game.stats[20] || Integer.parseInt(s) == game.stats[21] || Integer.parseInt(s) == game.stats[22] || Integer.parseInt(s) == game.stats[23] || Integer.parseInt(s) == game.stats[24]) && --i == 0)
+            if((Integer.parseInt(s) == player.stats[20] || Integer.parseInt(s) == player.stats[21] || Integer.parseInt(s) == player.stats[22] || Integer.parseInt(s) == player.stats[23] || Integer.parseInt(s) == player.stats[24]) && --i == 0)
                 continue;
             Vector vector1 = new Vector();
             vector1.addElement((new StringBuilder(String.valueOf(item.getName()))).append("X").append(String.valueOf(i)).toString());
             vector1.addElement(item.getDesc());
             vector1.addElement(s);
-            Item item1 = item;
             vector1.addElement(String.valueOf(item.data[0]));
             vector1.addElement(String.valueOf(item.data[2]));
             vector.addElement(vector1);
@@ -1458,14 +1448,14 @@ public final class MenuScreen
         Vector vector = new Vector();
         for(int t = 0; t < 2; t++)
         {
-            Hashtable table = t == 0 ? game.backpackItems : game.storageItems;
+            Hashtable table = t == 0 ? player.backpackItems : player.storageItems;
             for(Enumeration enumeration = table.keys(); enumeration.hasMoreElements();)
             {
                 String s = (String)enumeration.nextElement();
                 Item item = (Item)table.get(s);
                 int i = item.data[2];
                 for(int k = 20; t == 0 && k <= 24; k++)
-                    if(Integer.parseInt(s) == game.stats[k])
+                    if(Integer.parseInt(s) == player.stats[k])
                         i--;
                 if(i == 0)
                     continue;
@@ -1490,10 +1480,10 @@ public final class MenuScreen
     {
         Vector vector = new Vector();
         Vector vector1 = new Vector();
-        for(Enumeration enumeration = game.storageItems.keys(); enumeration.hasMoreElements();)
+        for(Enumeration enumeration = player.storageItems.keys(); enumeration.hasMoreElements();)
         {
             String s = (String)enumeration.nextElement();
-            Item item = (Item)game.storageItems.get(s);
+            Item item = (Item)player.storageItems.get(s);
             Vector row = new Vector();
             row.addElement((new StringBuilder(String.valueOf(s))).append(" ").append(item.getName()).toString());
             row.addElement((new StringBuilder(" X ")).append(String.valueOf(item.data[2])).toString());
