@@ -23,30 +23,30 @@ public final class Item
         return items;
     }
 
-    static boolean tryStack(Item item, Item item1)
+    static boolean tryStack(Item item, Item other)
     {
-        return item.data[3] == item1.data[3];
+        return item.data[3] == other.data[3];
     }
 
     // a column of the item's table row: 0 slot or kind, 1 price, 2 level
-    int getKind2(int i)
+    int getColumn(int column)
     {
-        return Tables.tables[data[0]][data[1]][i];
+        return Tables.tables[data[0]][data[1]][column];
     }
 
-    int getRequirement(int i)
+    int getRequirement(int column)
     {
-        return getKind2(i);
+        return getColumn(column);
     }
 
     int kind()
     {
-        return getKind2(0);
+        return getColumn(0);
     }
 
     int getKind()
     {
-        return getKind2(0);
+        return getColumn(0);
     }
 
     String getName()

@@ -1461,7 +1461,7 @@ public final class MenuScreen
                     continue;
                 Vector row = new Vector();
                 row.addElement((new StringBuilder(String.valueOf(item.getName()))).append("X").append(String.valueOf(i)).toString());
-                row.addElement(String.valueOf(item.getKind2(1)));
+                row.addElement(String.valueOf(item.getColumn(1)));
                 row.addElement(item.getDesc());
                 row.addElement(String.valueOf(item.data[0]));
                 row.addElement(s);
@@ -1563,7 +1563,7 @@ public final class MenuScreen
         for(int i = equipItems.length - 1; i >= 0; i--)
         {
             String s = String.valueOf(equipItems[i].data[3]);
-            String.valueOf(equipItems[i].getKind2(2));
+            String.valueOf(equipItems[i].getColumn(2));
             Vector vector1 = new Vector();
             vector1.addElement(equipItems[i].getName());
             int j = -1;

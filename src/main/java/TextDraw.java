@@ -28,55 +28,55 @@ public final class TextDraw
         }
     };
 
-    static short[] getRect(int i, int j)
+    static short[] getRect(int group, int item)
     {
-        return groups[i][j];
+        return groups[group][item];
     }
 
-    static short getArea(int i, int j)
+    static short getArea(int group, int item)
     {
-        return groups[i][j][2];
+        return groups[group][item][2];
     }
 
     // Draws text in one line of an item ('&', a line break elsewhere, as a space); text wider than area
     // scrolls, the return value is the next scroll offset.
-    static int drawTextLine(Graphics g, String s, int i, int j, short area, int colour, int k, int scroll)
+    static int drawTextLine(Graphics g, String text, int group, int item, short area, int colour, int unused, int scroll)
     {
-        s = s.replace('&', ' ');
-        int w = g.getFont().stringWidth(s);
+        text = text.replace('&', ' ');
+        int w = g.getFont().stringWidth(text);
         if(w <= area - 4)
         {
-            drawTextRow(g, s, i, j, area, colour, k);
+            drawTextRow(g, text, group, item, area, colour, unused);
             return 0;
         }
-        short rect[] = groups[i][j];
+        short rect[] = groups[group][item];
         g.setClip(rect[0], rect[1], rect[2], rect[3]);
         g.setColor(colour);
-        g.drawString(s, (rect[0] + 2) - scroll, rect[1] + 1, 20);
+        g.drawString(text, (rect[0] + 2) - scroll, rect[1] + 1, 20);
         g.setClip(0, 0, 176, 220);
         return scroll > w ? -area : scroll + 1;
     }
 
-    static void drawTextRow(Graphics g, String s, int i, int j, short area, int colour, int k)
+    static void drawTextRow(Graphics g, String text, int group, int item, short area, int colour, int unused)
     {
-        short rect[] = groups[i][j];
+        short rect[] = groups[group][item];
         g.setClip(rect[0], rect[1], rect[2], rect[3]);
         g.setColor(colour);
-        g.drawString(s, rect[0] + 2, rect[1] + 1, 20);
+        g.drawString(text, rect[0] + 2, rect[1] + 1, 20);
         g.setClip(0, 0, 176, 220);
     }
 
     // outlines an item (the chosen tab), moved by offset
-    static void drawBox(Graphics g, int i, int j, short offset[])
+    static void drawBox(Graphics g, int group, int item, short offset[])
     {
-        short rect[] = groups[i][j];
+        short rect[] = groups[group][item];
         g.setColor(0xffff00);
         g.drawRect(rect[0] + offset[0], rect[1] + offset[1], rect[2] - 1, rect[3] - 1);
     }
 
-    static void drawGroupItem(Graphics g, int i, int j)
+    static void drawGroupItem(Graphics g, int group, int item)
     {
-        short rect[] = groups[i][j];
+        short rect[] = groups[group][item];
         if(rect[4] >= 0)
         {
             g.setColor(colours[rect[4]]);
