@@ -1238,27 +1238,26 @@ public final class PlayerCharacter extends Actor {
     // Converts the pending kill count into score bonuses.
     public final void payStreak() {
         int i = pendingKills;
-        Actor actor = this;
         if (i >= 100) {
-            actor.stats[12] += i / 100 * 500;
+            stats[12] += i / 100 * 500;
             bonusTotal += i / 100 * 500;
             i %= 100;
             bonusAwarded = true;
         }
         if (i >= 50) {
-            actor.stats[12] += 100;
+            stats[12] += 100;
             i %= 50;
             bonusTotal += 100;
             bonusAwarded = true;
         }
         if (i >= 20) {
-            actor.stats[12] += i / 20 * 10;
+            stats[12] += i / 20 * 10;
             bonusTotal += i / 20 * 10;
             i %= 20;
             bonusAwarded = true;
         }
         if (i >= 5) {
-            actor.stats[12] += i / 5;
+            stats[12] += i / 5;
             bonusTotal += i / 5;
             bonusAwarded = true;
         }
@@ -1877,7 +1876,6 @@ public final class PlayerCharacter extends Actor {
 
     private void checkAttackInput() {
         if (Input.pressed(16384) || Input.held(16384)) {
-            PlayerCharacter pc = this;
             tryFindBounds(1, Actor.tmpBoxA);
             short[] bbox = Actor.tmpBoxA;
             int choice = -1;
@@ -1895,22 +1893,22 @@ public final class PlayerCharacter extends Actor {
                         : 1;
             }
             if (choice == 1) {
-                pc.setState(8);
-                pc.comboTimer = 10;
+                setState(8);
+                comboTimer = 10;
                 comboIndex = -1;
                 comboPending = 0;
                 comboPending |= 1;
                 comboStep = 0;
-                pc.advanceCombo();
-                pc.tryComboStep();
-                if (pc.primaryTarget != null) {
-                    pc.primaryTarget.faceTowards(pc);
-                } else if (pc.secondaryTarget != null) {
-                    pc.secondaryTarget.faceTowards(pc);
+                advanceCombo();
+                tryComboStep();
+                if (primaryTarget != null) {
+                    primaryTarget.faceTowards(this);
+                } else if (secondaryTarget != null) {
+                    secondaryTarget.faceTowards(this);
                 }
             } else if (choice == 2) {
-                pc.setState(9);
-                pc.startAction(Anims.anims[9][0]);
+                setState(9);
+                startAction(Anims.anims[9][0]);
             }
         }
         if (Input.pressed(16384) && state == 2) {
@@ -1969,24 +1967,22 @@ public final class PlayerCharacter extends Actor {
     }
 
     private int countBackpackWeight() {
-        PlayerCharacter pc = this;
         short i = 0;
-        Enumeration items = pc.backpackItems.keys();
+        Enumeration items = backpackItems.keys();
         while (items.hasMoreElements()) {
             String key = (String) items.nextElement();
-            Item item = (Item) pc.backpackItems.get(key);
+            Item item = (Item) backpackItems.get(key);
             short weight = item.data[2];
             if (weight >= 0) {
                 i += weight;
             }
         }
         short j = i;
-        PlayerCharacter pc1 = this;
         i = 0;
-        items = pc1.storageItems.keys();
+        items = storageItems.keys();
         while (items.hasMoreElements()) {
             String key = (String) items.nextElement();
-            Item item = (Item) pc1.storageItems.get(key);
+            Item item = (Item) storageItems.get(key);
             if (item.kind() != 1) {
                 short k = item.data[2];
                 if (k >= 0) {
