@@ -82,9 +82,9 @@ def write_level():
     t[11][8:11] = [6 | SLOPE_RIGHT, 5 | SLOPE_RIGHT, 4 | SLOPE_RIGHT]   # slope up
     t[11][11:14] = [7, 7, 7]                                           # slope tops
     t[11][14:17] = [4, 5, 6]                                           # slope down
-    for c in range(20, 23):                                            # wall with ledges to hang from
+    for c in range(20, 23):                                            # wall with a ledge to hang from
         t[9][c], t[10][c], t[11][c] = 10, 10, 10
-    t[9][20] = t[9][22] = 11
+    t[9][20] = 11                                                      # left only: beside the ladder, its drop point would take the ledge's
     for r in range(9, 12):                                             # ladder down from the wall's top
         t[r][23] = 2
     t[11][31] = t[11][43] = 1                                          # the enemy stays between these

@@ -169,6 +169,22 @@ public class MoveTest {
     }
 
     @Test
+    public void jumpsAtTheLaddersFootFacingTheWallAndLandsOnTheFloor() {
+        PlayerCharacter player = Play.newGame();
+        Play.at(420, 191);
+        Play.hold(Play.LEFT, 12);
+        Play.frames(6);
+        assertEquals("at the ladder's foot", 374, Play.x());
+        Play.tap(Play.UP);
+        for (int i = 0; i < 80; i++) {
+            Play.frames(1);
+            assertTrue("never below the floor", Play.y() <= 191);
+        }
+        assertEquals(0, player.state);
+        assertEquals(191, Play.y());
+    }
+
+    @Test
     public void walksUpAndDownASlope() {
         PlayerCharacter player = Play.newGame();
         Input.keyDown(Play.RIGHT);
